@@ -71,7 +71,7 @@ public class Launcher implements ICodeGenerator {
             InfoGeneratorLauncher infoLauncher = new InfoGeneratorLauncher();
 
             //ORTI generation is skipped only if osek.orti is set to something other than TRUE
-			if (System.getProperty("osek.orti") == null || System.getProperty("osek.orti").equalsIgnoreCase("TRUE")) {
+			if (m_generator.isRunGenerator() && (System.getProperty("osek.orti") == null || System.getProperty("osek.orti").equalsIgnoreCase("TRUE"))) {
 					infoLauncher.generate(context, m_generator, InfoGeneratorLauncher.InfoGenerators.ORTI);
             }
         }

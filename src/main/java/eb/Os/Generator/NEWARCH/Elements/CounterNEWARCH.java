@@ -8,6 +8,7 @@ import eb.Os.Generator.Base.MessageRouter;
 import eb.Os.Generator.Elements.Application;
 import eb.Os.Generator.Elements.Counter;
 import eb.Os.Generator.Elements.HwTimer;
+import eb.Os.Generator.Elements.HwTimer.HwTimerType;
 import eb.Os.Generator.Elements.Interrupt;
 import eb.Os.Generator.OsGenerator;
 import eb.Os.generated.OperationStatus.OsGeneratorOperationStatus;

@@ -7,6 +7,7 @@ import eb.Os.Generator.Base.IArchProperties;
 import eb.Os.Generator.Base.MessageRouter;
 import eb.Os.Generator.Base.NotInitializedException;
 import eb.Os.Generator.Elements.HwTimer;
+import eb.Os.Generator.Elements.HwTimer.HwTimerType;
 import eb.Os.Generator.Elements.OsConfig;
 import eb.Os.Generator.OsGenerator;
 import eb.Os.Generator.Output.OutputCollector;

@@ -1,0 +1,91 @@
+package eb.Os.Generator;
+
+import dreisoft.tresos.generator.api.generator.CodeGeneratorContext;
+import dreisoft.tresos.host.Host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * Runs the plug-in as the tool does: one Equinox framework per test JVM, booted by the host, shared by all tests.
+ */
+final class PluginRun {
+	private static Bundle s_plugin = null;
+
+	/** The context of the run. */
+	final CodeGeneratorContext context;
+	/** The output folder. */
+	final Path out;
+	/** What the host printed. */
+	final String printed;
+
+	private PluginRun(CodeGeneratorContext context, Path out, String printed) {
+		this.context = context;
+		this.out = out;
+		this.printed = printed;
+	}
+
+	/** @return the plug-in bundle of the shared framework */
+	static synchronized Bundle plugin() throws Exception {
+		if (s_plugin == null) {
+			Framework framework = Host.boot(new File("target"));
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					framework.stop();
+				} catch (Exception e) {
+					// the JVM ends anyway
+				}
+			}));
+			s_plugin = Host.plugin(framework);
+		}
+		return s_plugin;
+	}
+
+	/**
+	 * Generates a configuration.
+	 * @param config the configuration file
+	 * @param target the os_target parameter
+	 * @param mode generate or verify
+	 */
+	static PluginRun generate(Path config, String target, String mode) throws Exception {
+		Path out = Files.createTempDirectory("osgen");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		CodeGeneratorContext context = Host.generate(plugin(), config.toFile(), out.toFile(), target, mode,
+				new PrintStream(printed, true, StandardCharsets.UTF_8));
+		return new PluginRun(context, out, printed.toString(StandardCharsets.UTF_8));
+	}
+
+	/** Generates a configuration given as text, for WINDOWS. */
+	static PluginRun generate(String configXml) throws Exception {
+		return generate(write(configXml), "WINDOWS", "generate");
+	}
+
+	/** @return a temporary file holding the text */
+	static Path write(String text) throws IOException {
+		Path file = Files.createTempFile("osconfig", ".xml");
+		Files.writeString(file, text);
+		return file;
+	}
+
+	/** @return the messages of the run, as printed */
+	List<String> messages() {
+		List<String> messages = new ArrayList<String>();
+		context.getMessages().forEach(m -> messages.add(m.toString()));
+		return messages;
+	}
+
+	/** @return the text of a generated file */
+	String file(String name) throws IOException {
+		return Files.readString(out.resolve(name));
+	}
+}
