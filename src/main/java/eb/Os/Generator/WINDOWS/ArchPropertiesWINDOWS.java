@@ -6,10 +6,12 @@ import dreisoft.tresos.datamodel2.api.model.DCtxt;
 import eb.Os.Generator.Base.AbstractArchProperties;
 import eb.Os.Generator.Base.MessageRouter;
 import eb.Os.Generator.Elements.MkMemoryPartition;
+import eb.Os.Generator.Elements.MkMemoryRegion;
 import eb.Os.Generator.Elements.MkProcessorStatus;
 import eb.Os.Generator.OsGenerator;
 
 import java.util.Collection;
+import java.util.Collections;
 
 public class ArchPropertiesWINDOWS extends AbstractArchProperties {
 	private String m_confArchName = "Windows";
@@ -52,7 +54,7 @@ public class ArchPropertiesWINDOWS extends AbstractArchProperties {
 
 	@Override
 	public Collection<MkMemoryPartition> getMkSystemPartitions(OsGenerator generator, int coreId) {
-		return null;
+		return Collections.singletonList(MkMemoryPartition.newPartition("P_Global", (MkMemoryRegion[]) null));
 	}
 
 	@Override
@@ -107,42 +109,42 @@ public class ArchPropertiesWINDOWS extends AbstractArchProperties {
 
 	@Override
 	public MkProcessorStatus getIdlePs() {
-		return null;
+		return new MkProcessorStatus(1, true);
 	}
 
 	@Override
 	public MkProcessorStatus getInitPs() {
-		return null;
+		return new MkProcessorStatus(1, true, m_maxIntPriority);
 	}
 
 	@Override
 	public MkProcessorStatus getOsPs() {
-		return null;
+		return new MkProcessorStatus(1, true);
 	}
 
 	@Override
 	public MkProcessorStatus getTfPs() {
-		return null;
+		return new MkProcessorStatus(2, true);
 	}
 
 	@Override
 	public MkProcessorStatus getEHookPs() {
-		return null;
+		return new MkProcessorStatus(1, true);
 	}
 
 	@Override
 	public MkProcessorStatus getPHookPs() {
-		return null;
+		return new MkProcessorStatus(1, true);
 	}
 
 	@Override
 	public MkProcessorStatus getShutdownHookPs(){
-		return null;
+		return new MkProcessorStatus(1, true);
 	}
 
 	@Override
 	public MkProcessorStatus getShutdownPs() {
-		return null;
+		return new MkProcessorStatus(1, false);
 	}
 
 	@Override
