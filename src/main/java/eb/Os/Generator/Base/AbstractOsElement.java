@@ -10,6 +10,7 @@ import eb.Os.Generator.Output.DataTypes.StructData;
 import eb.Os.generated.OperationStatus.OsGeneratorOperationStatus;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 /**
@@ -163,6 +164,42 @@ public abstract class AbstractOsElement implements IOsElementGenerator
     }
 
     /**
+     * Finds the owner of an element that applications list among the elements they own: an element listed by
+     * several applications is reported and, like an unlisted one, belongs to the default system application.
+     * @param generator the generator holding all elements.
+     * @param ownedList gives an application's list of owned elements of this element's kind.
+     * @return the owning application.
+     * @throws NotInitializedException when the default system application is not known.
+     */
+    protected Application resolveListingApplication( OsGenerator generator,
+            Function<Application, ? extends AbstractOsElementList<?>> ownedList ) throws NotInitializedException
+    {
+        int found = 0;
+        Application owningApp = null;
+
+        for( Application app : generator.getApplications() )
+        {
+            if( ownedList.apply( app ).get( getName() ) != null )
+            {
+                found++;
+                owningApp = app;
+            }
+        }
+
+        if( found > 1 )
+        {
+            m_messages.addMessage( OsGeneratorOperationStatus.APP_ALREADY_OWNED( owningApp.getName(), getName() ) );
+            owningApp = generator.getDefaultSystemApp();
+        }
+        else if( found == 0 )
+        {
+            owningApp = generator.getDefaultSystemApp();
+        }
+
+        return owningApp;
+    }
+
+    /**
      * @return the applications configured to access this element besides its owner.
      * @throws NotInitializedException before the element is linked.
      */
@@ -203,6 +240,23 @@ public abstract class AbstractOsElement implements IOsElementGenerator
         Application accessor = element.getOwningApplication();
         return accessor.isAPP_SYSTEM() || getOwningApplication().isAPP_SYSTEM()
                 || accessor == getOwningApplication() || getAccessingApplications().contains( accessor );
+    }
+
+    /**
+     * Adds the owning application and the permissions of the applications to an element's configuration entry;
+     * all applications may access an element of a system application.
+     * @param config    the configuration entry.
+     * @param generator the generator holding all elements.
+     * @throws NotInitializedException before the element is linked.
+     */
+    protected void addOwnerConfig( StructData config, OsGenerator generator ) throws NotInitializedException
+    {
+        Application owningApp = getOwningApplication();
+        long permissions = owningApp.isAPP_SYSTEM() ? generator.getApplications().getAllPermissionsMask()
+                : getAppAccessMask();
+
+        config.add( "&OS_appTable[" + owningApp.getName() + "]", "Application" );
+        config.add( "0x" + Long.toHexString( permissions ) + "U", "Permissions" );
     }
 
     /**

@@ -11,9 +11,11 @@ import eb.Os.Generator.Elements.RateMonitor;
 import eb.Os.Generator.Elements.Resource;
 import eb.Os.Generator.Elements.ResourceList;
 import eb.Os.Generator.OsGenerator;
+import eb.Os.Generator.Output.DataTypes.StructData;
 import eb.Os.generated.OperationStatus.OsGeneratorOperationStatus;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Generic abstraction of the runnable OS elements: tasks, ISRs and the microkernel threads that run them.
@@ -506,6 +508,48 @@ public abstract class AbstractOsRunnableElement extends AbstractOsElement implem
             overhead = m_archProperties.getIntContextSize();
         }
         return overhead;
+    }
+
+    /**
+     * Adds what tasks and ISRs share at the end of their OS configuration entry: the accounting entry (the index
+     * among the accounted runnables of the core), the timing protection budgets (nanoseconds) and the rate monitor.
+     *
+     * @param config          the configuration entry.
+     * @param generator       the generator holding all elements.
+     * @param coreRunnables   the runnables of this kind on this runnable's core.
+     * @param accountingTable the name of the core's accounting table without the core number.
+     * @throws NotInitializedException before the runnable is linked.
+     */
+    protected void addTimingConfig(StructData config, OsGenerator generator,
+            List<? extends AbstractOsRunnableElement> coreRunnables, String accountingTable) throws NotInitializedException
+    {
+        String accounting = "OS_NULL";
+
+        if (hasAccounting())
+        {
+            int accountingId = 0;
+
+            for (AbstractOsRunnableElement runnable : coreRunnables)
+            {
+                if (runnable == this)
+                {
+                    break;
+                }
+                if (runnable.hasAccounting())
+                {
+                    accountingId++;
+                }
+            }
+            accounting = "&" + accountingTable + getOwningApplication().getCoreAssignment() + "[" + accountingId + "]";
+        }
+
+        config.add(accounting, "Accounting");
+        config.add(Long.toString(getExecutionBudget()) + "u", "Execution budget");
+        config.add(Long.toString(getOsInterruptLockBudget()) + "u", "OS interrupt lock budget");
+        config.add(Long.toString(getAllInterruptLockBudget()) + "u", "All interrupt lock budget");
+
+        RateMonitor rateMonitor = generator.getRateMonitors().get(this);
+        config.add(rateMonitor == null ? RateMonitor.getNULLRateMonitorName() : rateMonitor.getName(), "Rate monitor");
     }
 
     /**

@@ -477,14 +477,7 @@ public class Alarm extends AbstractOsElement
 
       Application owningApp = getOwningApplication();
 
-      // if the owner is a system application, all applications may access the alarm
-      String permissions = Long.toHexString(generator.getApplications().getAllPermissionsMask());
-      if (!owningApp.isAPP_SYSTEM())
-      {
-         permissions = Long.toHexString(getAppAccessMask());
-      }
-      config.add("&OS_appTable[" + owningApp.getName() + "]", "Application");
-      config.add("0x" + permissions + "U", "Permissions");
+      addOwnerConfig(config, generator);
 
       // the dynamic data are core local
       int coreId = owningApp.getCoreAssignment();
@@ -578,29 +571,7 @@ public class Alarm extends AbstractOsElement
    @Override
    protected Application resolveOwningApplication(OsGenerator generator) throws NotInitializedException
    {
-      int found = 0;
-      Application owningApp = null;
-
-      for (Application app : generator.getApplications())
-      {
-         if (app.getAlarms().get(getName()) != null)
-         {
-            found++;
-            owningApp = app;
-         }
-      }
-
-      if (found > 1)
-      {
-         m_messages.addMessage(OsGeneratorOperationStatus.APP_ALREADY_OWNED(owningApp.getName(), getName()));
-         owningApp = generator.getDefaultSystemApp();
-      }
-      else if (found == 0)
-      {
-         owningApp = generator.getDefaultSystemApp();
-      }
-
-      return owningApp;
+      return resolveListingApplication(generator, Application::getAlarms);
    }
 
    /**

@@ -311,24 +311,7 @@ public class Counter extends AbstractOsElement {
             return m_preLinkOwningApp;
         }
 
-        int found = 0;
-        Application owningApp = null;
-
-        for (Application app : generator.getApplications()) {
-            if (app.getCounters().get(getName()) != null) {
-                found++;
-                owningApp = app;
-            }
-        }
-
-        if (found > 1) {
-            m_messages.addMessage(OsGeneratorOperationStatus.APP_ALREADY_OWNED(owningApp.getName(), getName()));
-            owningApp = generator.getDefaultSystemApp();
-        } else if (found == 0) {
-            owningApp = generator.getDefaultSystemApp();
-        }
-
-        return owningApp;
+        return resolveListingApplication(generator, Application::getCounters);
     }
 
     /**
@@ -365,13 +348,7 @@ public class Counter extends AbstractOsElement {
 
         Application owningApp = getOwningApplication();
 
-        // if the owner is a system application, all applications may access the counter
-        String permissions = Long.toHexString(generator.getApplications().getAllPermissionsMask());
-        if (!owningApp.isAPP_SYSTEM()) {
-            permissions = Long.toHexString(getAppAccessMask());
-        }
-        config.add("&OS_appTable[" + owningApp.getName() + "]", "Application");
-        config.add("0x" + permissions + "U", "Permissions");
+        addOwnerConfig(config, generator);
 
         int coreId = owningApp.getCoreAssignment();
         int localId = generator.getCounters().getQMOsCounters().getElementsOnCore(coreId).getId(this);

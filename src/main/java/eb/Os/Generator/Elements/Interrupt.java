@@ -159,29 +159,7 @@ public class Interrupt
     @Override
     protected Application resolveOwningApplication(OsGenerator generator) throws NotInitializedException
     {
-        int found = 0;
-        Application owningApp = null;
-
-        for (Application app : generator.getApplications())
-        {
-            if (app.getInterrupts().get(getName()) != null)
-            {
-                found++;
-                owningApp = app;
-            }
-        }
-
-        if (found > 1)
-        {
-            m_messages.addMessage(OsGeneratorOperationStatus.APP_ALREADY_OWNED(owningApp.getName(), getName()));
-            owningApp = generator.getDefaultSystemApp();
-        }
-        else if (found == 0)
-        {
-            owningApp = generator.getDefaultSystemApp();
-        }
-
-        return owningApp;
+        return resolveListingApplication(generator, Application::getInterrupts);
     }
 
     /**
@@ -316,16 +294,7 @@ public class Interrupt
 
         config.add(m_isrFuncName, "ISR function");
 
-        // application and permissions
-        String permissions = Long.toHexString(generator.getApplications().getAllPermissionsMask());
-
-        if (!app.isAPP_SYSTEM())
-        {
-            permissions = Long.toHexString(getAppAccessMask());
-        }
-
-        config.add("&OS_appTable[" + app.getName() + "]", "Application");
-        config.add("0x" + permissions + "U", "Permissions");
+        addOwnerConfig(config, generator);
 
         config.add(Integer.toString(getVectorNumber()) + "u", "Vector");
 
@@ -343,36 +312,7 @@ public class Interrupt
 
         config.add(flags.toString(), "Flags");
 
-        // accounting: the index among the accounted ISRs of the core
-        String accounting = "OS_NULL";
-
-        if (hasAccounting())
-        {
-            int accountingId = 0;
-
-            for (Interrupt isr : coreIsrs)
-            {
-                if (isr == this)
-                {
-                    break;
-                }
-                if (isr.hasAccounting())
-                {
-                    accountingId++;
-                }
-            }
-            accounting = "&OS_isrAccounting_core" + coreId + "[" + accountingId + "]";
-        }
-
-        config.add(accounting, "Accounting");
-
-        // timing protection (nanoseconds)
-        config.add(Long.toString(getExecutionBudget()) + "u", "Execution budget");
-        config.add(Long.toString(getOsInterruptLockBudget()) + "u", "OS interrupt lock budget");
-        config.add(Long.toString(getAllInterruptLockBudget()) + "u", "All interrupt lock budget");
-
-        RateMonitor rateMonitor = generator.getRateMonitors().get(this);
-        config.add(rateMonitor == null ? RateMonitor.getNULLRateMonitorName() : rateMonitor.getName(), "Rate monitor");
+        addTimingConfig(config, generator, coreIsrs, "OS_isrAccounting_core");
 
         return config;
     }

@@ -238,29 +238,7 @@ public class Task
     @Override
     protected Application resolveOwningApplication(OsGenerator generator) throws NotInitializedException
     {
-        int found = 0;
-        Application owningApp = null;
-
-        for (Application app : generator.getApplications())
-        {
-            if (app.getTasks().get(getName()) != null)
-            {
-                found++;
-                owningApp = app;
-            }
-        }
-
-        if (found > 1)
-        {
-            m_messages.addMessage(OsGeneratorOperationStatus.APP_ALREADY_OWNED(owningApp.getName(), getName()));
-            owningApp = generator.getDefaultSystemApp();
-        }
-        else if (found == 0)
-        {
-            owningApp = generator.getDefaultSystemApp();
-        }
-
-        return owningApp;
+        return resolveListingApplication(generator, Application::getTasks);
     }
 
     /**
@@ -372,16 +350,7 @@ public class Task
         config.add(Long.toString(slot.getArchSlotSize()) + "u", "Stack length");
         config.add(getTaskPrefix() + getName(), "Entry function");
 
-        // application and permissions
-        String permissions = Long.toHexString(generator.getApplications().getAllPermissionsMask());
-
-        if (!app.isAPP_SYSTEM())
-        {
-            permissions = Long.toHexString(getAppAccessMask());
-        }
-
-        config.add("&OS_appTable[" + app.getName() + "]", "Application");
-        config.add("0x" + permissions + "U", "Permissions");
+        addOwnerConfig(config, generator);
 
         // priorities and activations
         config.add(Integer.toString(getCalcPriority()), "Queuing priority");
@@ -409,36 +378,7 @@ public class Task
 
         config.add(flags.toString(), "Flags");
 
-        // accounting: the index among the accounted tasks of the core
-        String accounting = "OS_NULL";
-
-        if (hasAccounting())
-        {
-            int accountingId = 0;
-
-            for (Task task : coreTasks)
-            {
-                if (task == this)
-                {
-                    break;
-                }
-                if (task.hasAccounting())
-                {
-                    accountingId++;
-                }
-            }
-            accounting = "&OS_taskAccounting_core" + coreId + "[" + accountingId + "]";
-        }
-
-        config.add(accounting, "Accounting");
-
-        // timing protection (nanoseconds)
-        config.add(Long.toString(getExecutionBudget()) + "u", "Execution budget");
-        config.add(Long.toString(getOsInterruptLockBudget()) + "u", "OS interrupt lock budget");
-        config.add(Long.toString(getAllInterruptLockBudget()) + "u", "All interrupt lock budget");
-
-        RateMonitor rateMonitor = generator.getRateMonitors().get(this);
-        config.add(rateMonitor == null ? RateMonitor.getNULLRateMonitorName() : rateMonitor.getName(), "Rate monitor");
+        addTimingConfig(config, generator, coreTasks, "OS_taskAccounting_core");
 
         return config;
     }
