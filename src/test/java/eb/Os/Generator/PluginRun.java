@@ -70,6 +70,58 @@ final class PluginRun {
 		return generate(write(configXml), "WINDOWS", "generate");
 	}
 
+	/**
+	 * @param settings parameters of the OsOS container besides those every run needs
+	 * @param content the lists and containers of the module
+	 * @return an OS module configuration
+	 */
+	static String os(String settings, String... content) {
+		return ctr("Os", ctr("OsOS", v("OsMicrocontroller", "WIN32X86"), v("OsStatus", "EXTENDED"),
+				v("OsWindowsTimeWarpFactor", "1"), v("OsErrorHandling", "FULL"), v("OsInterruptLockingChecks", "AUTOSAR"),
+				v("OsCallIsr", "DIRECTLY"), v("OsCallAppErrorHook", "DIRECTLY"),
+				v("OsCallAppStartupShutdownHook", "DIRECTLY"), v("OsUserTaskReturn", "KILL_TASK"), settings)
+				+ String.join("", content));
+	}
+
+	/** @return a container */
+	static String ctr(String name, String... content) {
+		return node("ctr", name, content);
+	}
+
+	/** @return a list */
+	static String lst(String name, String... entries) {
+		return node("lst", name, entries);
+	}
+
+	/** @return a choice container holding its chosen container */
+	static String chc(String name, String chosen) {
+		return node("chc", name, chosen);
+	}
+
+	/** @return a parameter */
+	static String v(String name, String value) {
+		return "<var name='" + name + "' value='" + value + "'/>";
+	}
+
+	/** @return references to the named elements */
+	static String r(String name, String... targets) {
+		StringBuilder refs = new StringBuilder();
+		for (String target : targets) {
+			refs.append("<ref name='").append(name).append("' value='").append(target).append("'/>");
+		}
+		return refs.toString();
+	}
+
+	/** @return a task of the given priority with a stack, and more content */
+	static String task(String name, int priority, String... content) {
+		return ctr(name, v("OsTaskPriority", "" + priority), v("OsTaskActivation", "1"), v("OsTaskSchedule", "FULL"),
+				v("OsTaskStackSize", "512"), String.join("", content));
+	}
+
+	private static String node(String kind, String name, String... content) {
+		return "<" + kind + " name='" + name + "'>" + String.join("", content) + "</" + kind + ">";
+	}
+
 	/** @return a temporary file holding the text */
 	static Path write(String text) throws IOException {
 		Path file = Files.createTempFile("osconfig", ".xml");
@@ -82,6 +134,11 @@ final class PluginRun {
 		List<String> messages = new ArrayList<String>();
 		context.getMessages().forEach(m -> messages.add(m.toString()));
 		return messages;
+	}
+
+	/** @return true when a message starts with the given text (severity and start of the message) */
+	boolean says(String text) {
+		return messages().stream().anyMatch(m -> m.startsWith(text));
 	}
 
 	/** @return the text of a generated file */

@@ -740,13 +740,13 @@ public class OsGeneratorOperationStatus {
 
 	/**
 	 * An expiry point sets an event for a task that does not own the event.
-	 * @param scheduleTable name of the schedule table
+	 * @param expiryPoint name of the schedule table's expiry point
 	 * @param event name of the event
 	 * @param task name of the task
 	 * @return ERROR
 	 */
-	public static APIOperationStatus ST_INVALID_TASKEVENT(String scheduleTable, String event, String task) {
-		return error("Schedule table " + scheduleTable + " sets event " + event + " for task " + task
+	public static APIOperationStatus ST_INVALID_TASKEVENT(String expiryPoint, String event, String task) {
+		return error("Schedule table expiry point " + expiryPoint + " sets event " + event + " for task " + task
 				+ ", which does not use that event");
 	}
 

@@ -1,0 +1,90 @@
+package eb.Os.Generator;
+
+import static eb.Os.Generator.PluginRun.chc;
+import static eb.Os.Generator.PluginRun.ctr;
+import static eb.Os.Generator.PluginRun.lst;
+import static eb.Os.Generator.PluginRun.os;
+import static eb.Os.Generator.PluginRun.r;
+import static eb.Os.Generator.PluginRun.task;
+import static eb.Os.Generator.PluginRun.v;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of counters and alarms.
+ */
+class CounterAlarmRulesTest {
+
+	private static String counter(String name, String type, String timer) {
+		return ctr(name, v("OsCounterType", type), v("OsCounterMaxAllowedValue", "100"), v("OsCounterTicksPerBase", "1"),
+				v("OsCounterMinCycle", "1"), timer == null ? "" : v("OsCounterTimer", timer));
+	}
+
+	private static String alarm(String name, String counter, String action, String... more) {
+		return ctr(name, r("OsAlarmCounterRef", counter), chc("OsAlarmAction", action), String.join("", more));
+	}
+
+	@Test
+	void hardwareCounterDrivesItsTimerAndAlarmsAct() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsTask", task("T1", 1, r("OsTaskEventRef", "E1"))),
+				lst("OsEvent", ctr("E1", v("OsEventMask", "1"))),
+				lst("OsCounter", counter("Hw", "HARDWARE", "WINDOWS_TIMER1"), counter("Sw", "SOFTWARE", null)),
+				lst("OsAlarm",
+						alarm("A1", "Hw", ctr("OsAlarmSetEvent", r("OsAlarmSetEventRef", "E1"), r("OsAlarmSetEventTaskRef", "T1")),
+								ctr("OsAlarmAutostart", v("OsAlarmAlarmTime", "3"), v("OsAlarmCycleTime", "7"))),
+						alarm("A2", "Hw", ctr("OsAlarmIncrementCounter", r("OsAlarmIncrementCounterRef", "Sw"))))));
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		String config = run.file("include/Os_config.h");
+		assertTrue(config.contains("OS_WindowsTimerDriver"), config);
+		assertTrue(config.contains("#include <WINDOWS/Os_timer_WINDOWS.h>"), config);
+		assertTrue(config.matches("(?s).*OS_ALARMCONFIG_INIT\\(\\s+/\\* A1 \\*/.*?OS_ACTION_SETEVENT.*"), config);
+		assertTrue(config.matches("(?s).*OS_ALARMCONFIG_INIT\\(\\s+/\\* A2 \\*/.*?OS_ACTION_INCREMENTCOUNTER.*"), config);
+		assertTrue(config.matches("(?s).*A1,.*?3,.*?7.*"), config);
+		assertTrue(run.file("orti/os.orti").contains("WINDOWS_TIMER1") || config.contains("WINDOWS_TIMER1"));
+	}
+
+	@Test
+	void counterErrors() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsCounter", counter("C1", "HARDWARE", "NO_TIMER"), counter("C2", "HARDWARE", "WINDOWS_TIMER0"),
+						counter("C3", "HARDWARE", "WINDOWS_TIMER0"), counter("C4", "ANALOG", null))));
+
+		assertTrue(run.says("ERROR: NO_TIMER: hardware timer \"NO_TIMER\" does not exist on derivative WIN32X86"), run.printed);
+		assertTrue(run.says("ERROR: Hardware timer WINDOWS_TIMER0 is already used by counter C2"), run.printed);
+		assertTrue(run.says("ERROR: Parameter OsCounterType has an invalid value: \"ANALOG\""), run.printed);
+	}
+
+	@Test
+	void softwareCountersOnlyGiveNoSystemCounter() throws Exception {
+		PluginRun run = PluginRun.generate(os("", lst("OsCounter", counter("Sw", "SOFTWARE", null))));
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		assertTrue(run.says("WARNING: No hardware counter is configured"), run.printed);
+	}
+
+	@Test
+	void alarmsIncrementingEachOthersCountersAreACycle() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsCounter", counter("C1", "SOFTWARE", null), counter("C2", "SOFTWARE", null)),
+				lst("OsAlarm",
+						alarm("A1", "C1", ctr("OsAlarmIncrementCounter", r("OsAlarmIncrementCounterRef", "C2"))),
+						alarm("A2", "C2", ctr("OsAlarmIncrementCounter", r("OsAlarmIncrementCounterRef", "C1"))))));
+
+		assertTrue(run.says("ERROR: Alarm A"), run.printed);
+		assertTrue(run.context.hasErrors());
+	}
+
+	@Test
+	void alarmReferenceErrors() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsCounter", counter("C1", "SOFTWARE", null)),
+				lst("OsAlarm", alarm("A1", "C9", ctr("OsAlarmActivateTask", r("OsAlarmActivateTaskRef", "T9"))))));
+
+		assertTrue(run.says("ERROR: Alarm A1: parameter OsAlarmCounterRef references \"C9\""), run.printed);
+		assertTrue(run.says("ERROR: Alarm A1: parameter OsAlarmAction/OsAlarmActivateTaskRef references \"T9\""), run.printed);
+	}
+}

@@ -1,0 +1,73 @@
+package eb.Os.Generator;
+
+import static eb.Os.Generator.PluginRun.ctr;
+import static eb.Os.Generator.PluginRun.lst;
+import static eb.Os.Generator.PluginRun.os;
+import static eb.Os.Generator.PluginRun.r;
+import static eb.Os.Generator.PluginRun.task;
+import static eb.Os.Generator.PluginRun.v;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of tasks and ISRs.
+ */
+class TaskIsrRulesTest {
+
+	private static String isr(String name, String category, String priority, String vector) {
+		return ctr(name, v("OsIsrCategory", category), v("OsIsrPriority", priority), v("OsIsrVector", vector),
+				v("OsIsrStackSize", "256"));
+	}
+
+	@Test
+	void taskWithEventsIsExtendedAndKeepsItsEventMask() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsTask", task("T1", 4, r("OsTaskEventRef", "E1")), task("T2", 2)),
+				lst("OsEvent", ctr("E1", v("OsEventMask", "0x4")))));
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		String config = run.file("include/Os_config.h");
+		assertTrue(config.matches("(?s).*OS_TASK_T1,.*?\\(OS_TF_EXTENDED\\).*"), config);
+		assertFalse(config.matches("(?s).*OS_TASK_T2,[^)]*?OS_TF_EXTENDED.*"), config);
+		assertTrue(run.file("include/Os_user.h").contains("#define E1  0x0004u"));
+	}
+
+	@Test
+	void taskErrors() throws Exception {
+		PluginRun missing = PluginRun.generate(os("", lst("OsTask", ctr("T1", v("OsTaskActivation", "1")))));
+		assertTrue(missing.says("ERROR: The OS generator could not run: internal error:"), missing.printed);
+		assertTrue(missing.printed.contains("/Os/OsTask/T1/OsTaskPriority: parameter is missing"), missing.printed);
+
+		PluginRun wrong = PluginRun.generate(os("",
+				lst("OsTask", ctr("T1", v("OsTaskPriority", "1"), v("OsTaskActivation", "0"), v("OsTaskSchedule", "SOMETIMES"),
+						r("OsTaskEventRef", "NoSuchEvent")))));
+		assertTrue(wrong.says("ERROR: Parameter OsTaskActivation has an invalid value: \"0\""), wrong.printed);
+		assertTrue(wrong.says("ERROR: Parameter OsTaskSchedule has an invalid value: \"SOMETIMES\""), wrong.printed);
+		assertTrue(wrong.says("ERROR: Task T1: parameter OsTaskEventRef references \"NoSuchEvent\""), wrong.printed);
+	}
+
+	@Test
+	void isrsGetTheirVectorEntries() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsIsr", isr("Fast", "CATEGORY_1", "9", "IRQ3"), isr("Slow", "CATEGORY_2", "3", "IRQ12"))));
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		String config = run.file("include/Os_config.h");
+		assertTrue(config.contains("#define OS_IRQ03_ENTRY OS_Cat1Handler"), config);
+		assertTrue(config.contains("#define OS_IRQ03_TYPE OS_VECTOR_TYPE_CAT1"), config);
+		assertTrue(config.contains("#define OS_IRQ0c_TYPE OS_VECTOR_TYPE_CAT2"), config);
+		assertTrue(config.matches("(?s).*OS_ISR_Slow,.*?12u,\\s+/\\* Vector.*"), config);
+	}
+
+	@Test
+	void isrErrors() throws Exception {
+		PluginRun run = PluginRun.generate(os("",
+				lst("OsIsr", isr("Bad", "CATEGORY_3", "5", "IRQ99"), isr("High", "CATEGORY_2", "40", "IRQ4"))));
+
+		assertTrue(run.says("ERROR: Parameter OsIsrCategory has an invalid value: \"CATEGORY_3\""), run.printed);
+		assertTrue(run.says("ERROR: Parameter OsIsrVector has an invalid value: \"IRQ99\""), run.printed);
+		assertTrue(run.says("ERROR: Parameter OsIsrPriority has an invalid value: \"40\""), run.printed);
+	}
+}
