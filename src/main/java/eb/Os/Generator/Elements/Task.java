@@ -570,8 +570,8 @@ public class Task
     }
 
     /**
-     * A task is preempted by the ISRs of its core and by the tasks of its core with a higher priority; an
-     * extended task, which keeps its stack while it waits for an event, by any task of its core.
+     * A task is preempted by the ISRs of its core and by the tasks of its core with a priority higher than the one
+     * it runs at; an extended task, which keeps its stack while it waits for an event, by any task of its core.
      *
      * @param element   another runnable.
      * @param generator the generator holding all elements.
@@ -588,7 +588,7 @@ public class Task
         {
             if (element instanceof Task)
             {
-                preempted = m_type == TaskType.EXTENDED || element.getCalcPriority() > getCalcPriority();
+                preempted = m_type == TaskType.EXTENDED || element.getCalcPriority() > getRunPriority(generator);
             }
             else
             {
