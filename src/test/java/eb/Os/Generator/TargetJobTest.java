@@ -57,6 +57,7 @@ class TargetJobTest {
 		String broken = Files.readString(EXAMPLE).replace("value=\"Counter_Sw\"/>\n      <chc", "value=\"Counter_None\"/>\n      <chc");
 		assertFalse(Host.list(PluginRun.plugin(), DCtxt.load(PluginRun.write(broken).toFile()),
 				new PrintStream(out, true, StandardCharsets.UTF_8)));
-		assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("ERROR: "), out.toString(StandardCharsets.UTF_8));
+		assertTrue(out.toString(StandardCharsets.UTF_8).startsWith("ERROR: The OS configuration could not be linked"),
+				out.toString(StandardCharsets.UTF_8));
 	}
 }
