@@ -27,6 +27,9 @@ class MicroKernelJobTest {
 		assertTrue(mk.contains("MK_MR_NOINIT(Region_Calib, MK_UNUSED)"), mk);
 		assertTrue(mk.contains("#define MK_CFG_MEMORYPARTITIONCONFIG"), mk);
 		assertTrue(mk.contains("#define MK_TFCFG_Calibrate MK_TRUSTEDFUNCTIONCFG("), mk);
+		// the configured thread modes: the OS thread in supervisor mode, the trusted function in user mode
+		assertTrue(mk.contains("#define MK_CFG_C0_QMOS_MODE MK_THRMODE_SUPER"), mk);
+		assertTrue(mk.matches("(?s).*MK_TRUSTEDFUNCTIONCFG\\(.*?MK_THRMODE_USER,\\s+/\\* Processor mode.*"), mk);
 		assertTrue(run.file("include/Mk_gen_user.h").contains("#define Task_Control 0"));
 		assertTrue(run.file("src/Ioc_data_app_ch0_Receive.c").contains("Ioc"));
 		assertTrue(run.file("orti/os.orti").contains("IMPLEMENTATION EB_tresos_SafetyOS"));
