@@ -452,7 +452,7 @@ public class OsGenerator {
 	/**
 	 * Pre-links all elements, the applications first (they resolve the elements they own), then links all
 	 * elements. Internal elements that are made while linking (timer ISRs, cross-core ISRs, execution timers,
-	 * schedule table alarms, rate monitors, microkernel threads) are linked by the lists linked after their
+	 * schedule table alarms, rate monitors) are linked by the lists linked after their
 	 * makers. At last the system applications get the elements they own.
 	 * @return false when a phase failed
 	 */

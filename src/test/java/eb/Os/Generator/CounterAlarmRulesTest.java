@@ -49,8 +49,10 @@ class CounterAlarmRulesTest {
 
 	@Test
 	void counterErrors() throws Exception {
+		// C0 is driven by a GPT channel, not by a hardware timer of the database
+		String gpt = counter("C0", "HARDWARE", null).replace("</ctr>", ctr("OsDriver", r("OsGptChannelRef", "Gpt0")) + "</ctr>");
 		PluginRun run = PluginRun.generate(os("",
-				lst("OsCounter", counter("C1", "HARDWARE", "NO_TIMER"), counter("C2", "HARDWARE", "WINDOWS_TIMER0"),
+				lst("OsCounter", gpt, counter("C1", "HARDWARE", "NO_TIMER"), counter("C2", "HARDWARE", "WINDOWS_TIMER0"),
 						counter("C3", "HARDWARE", "WINDOWS_TIMER0"), counter("C4", "ANALOG", null))));
 
 		assertTrue(run.says("ERROR: NO_TIMER: hardware timer \"NO_TIMER\" does not exist on derivative WIN32X86"), run.printed);

@@ -169,10 +169,9 @@ public abstract class AbstractOsElement implements IOsElementGenerator
      * @param generator the generator holding all elements.
      * @param ownedList gives an application's list of owned elements of this element's kind.
      * @return the owning application.
-     * @throws NotInitializedException when the default system application is not known.
      */
     protected Application resolveListingApplication( OsGenerator generator,
-            Function<Application, ? extends AbstractOsElementList<?>> ownedList ) throws NotInitializedException
+            Function<Application, ? extends AbstractOsElementList<?>> ownedList )
     {
         int found = 0;
         Application owningApp = null;
@@ -244,19 +243,29 @@ public abstract class AbstractOsElement implements IOsElementGenerator
 
     /**
      * Adds the owning application and the permissions of the applications to an element's configuration entry;
-     * all applications may access an element of a system application.
+     * all applications may access an element of a system application (see {@link #getAppAccessMask()}).
      * @param config    the configuration entry.
      * @param generator the generator holding all elements.
      * @throws NotInitializedException before the element is linked.
      */
     protected void addOwnerConfig( StructData config, OsGenerator generator ) throws NotInitializedException
     {
-        Application owningApp = getOwningApplication();
-        long permissions = owningApp.isAPP_SYSTEM() ? generator.getApplications().getAllPermissionsMask()
-                : getAppAccessMask();
+        config.add( "&OS_appTable[" + getOwningApplication().getName() + "]", "Application" );
+        config.add( "0x" + Long.toHexString( getAppAccessMask() ) + "U", "Permissions" );
+    }
 
-        config.add( "&OS_appTable[" + owningApp.getName() + "]", "Application" );
-        config.add( "0x" + Long.toHexString( permissions ) + "U", "Permissions" );
+    /**
+     * Reports when this element has no right to access another one.
+     * @param target the accessed element.
+     * @throws NotInitializedException before the elements are linked.
+     */
+    protected void checkAccessTo( AbstractOsElement target ) throws NotInitializedException
+    {
+        if( !target.hasAccessRights( this ) )
+        {
+            m_messages.addMessage( OsGeneratorOperationStatus.GENERAL_PERMISSION_DENIED( getElementTypeName(), getName(),
+                    target.getElementTypeName(), target.getName() ) );
+        }
     }
 
     /**
@@ -422,7 +431,7 @@ public abstract class AbstractOsElement implements IOsElementGenerator
 
     /**
      * @param param path of a parameter below the element's container.
-     * @return its value, decimal or 0x hexadecimal.
+     * @return its value, decimal, 0x or # hexadecimal, or octal with a leading 0.
      * @throws CtxtException when it is absent or not a number of that size.
      */
     protected int getConfValueAsInt( String param ) throws CtxtException
@@ -437,7 +446,7 @@ public abstract class AbstractOsElement implements IOsElementGenerator
 
     /**
      * @param param path of a parameter below the element's container.
-     * @return its value, decimal or 0x hexadecimal.
+     * @return its value, decimal, 0x or # hexadecimal, or octal with a leading 0.
      * @throws CtxtException when it is absent or not a number.
      */
     protected long getConfValueAsLong( String param ) throws CtxtException

@@ -3,9 +3,11 @@ package eb.Os.Generator.Base;
 import dreisoft.tresos.datamodel2.api.model.CtxtException;
 import dreisoft.tresos.datamodel2.api.model.DCtxt;
 
+import eb.Os.Generator.Elements.AbstractMkThreadStack;
 import eb.Os.Generator.Elements.Application;
 import eb.Os.Generator.Elements.MkMemoryPartition;
 import eb.Os.Generator.Elements.MkMemoryRegion;
+import eb.Os.Generator.Elements.MkProcessorStatus;
 import eb.Os.Generator.Elements.MkThread;
 import eb.Os.Generator.Elements.RateMonitor;
 import eb.Os.Generator.Elements.Resource;
@@ -355,11 +357,7 @@ public abstract class AbstractOsRunnableElement extends AbstractOsElement implem
         {
             for( Resource res : getResources() )
             {
-                if( !res.hasAccessRights( this ) )
-                {
-                    m_messages.addMessage( OsGeneratorOperationStatus.GENERAL_PERMISSION_DENIED(
-                            getElementTypeName(), getName(), res.getElementTypeName(), res.getName() ) );
-                }
+                checkAccessTo( res );
             }
         }
         catch( NotInitializedException e )
@@ -511,6 +509,43 @@ public abstract class AbstractOsRunnableElement extends AbstractOsElement implem
     }
 
     /**
+     * Gives the microkernel thread configuration (MK_THREADCFG) of a task or ISR: its thread runs in supervisor mode
+     * for a trusted application, else in user mode, in the partition of its application.
+     *
+     * @param generator     the generator holding all elements.
+     * @param entryFunction the function the thread starts.
+     * @param runPriority   the priority the thread runs at.
+     * @param useFp         whether the thread uses the floating point unit.
+     * @return the thread configuration.
+     * @throws NotInitializedException before the runnable is set up.
+     */
+    protected StructData getMkThreadConfig(OsGenerator generator, String entryFunction, String runPriority, boolean useFp)
+            throws NotInitializedException
+    {
+        Application app = getOwningApplication();
+        int coreId = app.getCoreAssignment();
+        AbstractMkThreadStack stack = generator.getMkStackOnCore(coreId);
+        MkProcessorStatus ps = new MkProcessorStatus(app.isTrusted() ? MkProcessorStatus.PROCESSOR_MODE_SUPER
+                : MkProcessorStatus.PROCESSOR_MODE_USER, true);
+        ps.setUseFp(useFp);
+
+        StructData threadCfg = new StructData();
+        threadCfg.setBraceStrings("MK_THREADCFG(", ")");
+        threadCfg.add("\"" + getName() + "\"", "Name");
+        threadCfg.add(Integer.toString(coreId) + "u", "Core");
+        threadCfg.add(stack.getStackBase(generator, this), "Stack base");
+        threadCfg.add(stack.getStackEnd(generator, this), "Stack end");
+        threadCfg.add(entryFunction, "Entry function");
+        ps.addToStructData(threadCfg);
+        threadCfg.add(Integer.toString(getAssocMkThread().getCalcPriority()) + "u", "Queuing priority");
+        threadCfg.add(runPriority, "Running priority");
+        threadCfg.add(Integer.toString(app.getPartitionIndex(generator, coreId, getMkMemoryPartition())),
+                "Partition index");
+        threadCfg.add(app.getName(), "Application");
+        return threadCfg;
+    }
+
+    /**
      * Adds what tasks and ISRs share at the end of their OS configuration entry: the accounting entry (the index
      * among the accounted runnables of the core), the timing protection budgets (nanoseconds) and the rate monitor.
      *
@@ -578,7 +613,7 @@ public abstract class AbstractOsRunnableElement extends AbstractOsElement implem
      */
     public boolean canShareStackWith( AbstractOsRunnableElement element, OsGenerator generator ) throws NotInitializedException
     {
-        return getOwningApplication().getCoreAssignment() == element.getOwningApplication().getCoreAssignment()
+        return element.isPresentOnCore( getOwningApplication().getCoreAssignment() )
                 && !isPreemptedby( element, generator ) && !element.isPreemptedby( this, generator );
     }
 

@@ -187,6 +187,7 @@ public class Alarm extends AbstractOsElement
       {
          m_action = AlarmAction.CALLBACK;
          m_callbackName = getConfValueAsString(ALARM_CALLBACKNAME);
+         checkName(messages, m_callbackName);
       }
       else if (ALARM_INCREMENTCOUNTER.equals(action))
       {
@@ -269,12 +270,6 @@ public class Alarm extends AbstractOsElement
       m_appModes = new AppModeList(messages, archProperties);
 
       m_counter = counter;
-      if (counter != null)
-      {
-         m_counterRef = counter.getName();
-         // the alarm may be made after the alarms are linked
-         counter.linkToObject(this);
-      }
    }
 
    /**
@@ -284,7 +279,8 @@ public class Alarm extends AbstractOsElement
    @Override
    public boolean link(OsGenerator generator)
    {
-      boolean retVal = super.link(generator);
+      // an alarm without a valid action was reported when it was read
+      boolean retVal = super.link(generator) && m_action != null;
 
       // counter
       if (m_counter == null && m_counterRef != null)
@@ -371,26 +367,7 @@ public class Alarm extends AbstractOsElement
          // an autostarted alarm without application modes starts in the default application mode
          if (m_autoStart && m_appModeRef.length == 0)
          {
-            AppMode defaultMode = generator.getAppModes().get("OSDEFAULTAPPMODE");
-            if (defaultMode == null)
-            {
-               try
-               {
-                  defaultMode = new AppMode(m_messages, "OSDEFAULTAPPMODE",
-                        generator.getSystemApp(getOwningApplication().getCoreAssignment()), m_archProperties);
-                  defaultMode.setInternal(false);
-                  generator.getAppModes().add(defaultMode);
-               }
-               catch (NotInitializedException e)
-               {
-                  generator.catchException(e);
-                  retVal = false;
-               }
-            }
-            if (defaultMode != null)
-            {
-               m_appModes.add(defaultMode);
-            }
+            m_appModes.add(generator.getAppModes().get(DEFAULTAPPMODE));
          }
       }
 
@@ -409,10 +386,9 @@ public class Alarm extends AbstractOsElement
       try
       {
          // the counter of an internal alarm is checked by its maker
-         if (!isInternal() && m_counter != null && !m_counter.hasAccessRights(this))
+         if (!isInternal() && m_counter != null)
          {
-            m_messages.addMessage(OsGeneratorOperationStatus.GENERAL_PERMISSION_DENIED(
-                  getElementTypeName(), getName(), m_counter.getElementTypeName(), m_counter.getName()));
+            checkAccessTo(m_counter);
          }
 
          Task task = null;
@@ -424,16 +400,14 @@ public class Alarm extends AbstractOsElement
          {
             task = m_setEvent.getEventTask();
          }
-         if (task != null && !task.hasAccessRights(this))
+         if (task != null)
          {
-            m_messages.addMessage(OsGeneratorOperationStatus.GENERAL_PERMISSION_DENIED(
-                  getElementTypeName(), getName(), task.getElementTypeName(), task.getName()));
+            checkAccessTo(task);
          }
 
-         if (m_action == AlarmAction.INCREMENT_COUNTER && m_incCounter != null && !m_incCounter.hasAccessRights(this))
+         if (m_action == AlarmAction.INCREMENT_COUNTER && m_incCounter != null)
          {
-            m_messages.addMessage(OsGeneratorOperationStatus.GENERAL_PERMISSION_DENIED(
-                  getElementTypeName(), getName(), m_incCounter.getElementTypeName(), m_incCounter.getName()));
+            checkAccessTo(m_incCounter);
          }
       }
       catch (NotInitializedException e)

@@ -440,13 +440,8 @@ public class Application extends AbstractOsElement
         }
         config.add(restartTask, "restart task");
 
-        // the system application may always access all applications
-        long accessMask = generator.getApplications().getAllPermissionsMask();
-        if (!isAPP_SYSTEM())
-        {
-            accessMask = getAppAccessMask();
-        }
-        config.add("0x" + Long.toHexString(accessMask) + "U", "Permissions");
+        // the system application's mask holds all applications
+        config.add("0x" + Long.toHexString(getAppAccessMask()) + "U", "Permissions");
         config.add("0x" + Long.toHexString(getPermissionMask()) + "U", "Application mask");
 
         config.add(isTrusted() ? "OS_TRUE" : "OS_FALSE", "trusted");

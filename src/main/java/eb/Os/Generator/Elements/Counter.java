@@ -240,7 +240,7 @@ public class Counter extends AbstractOsElement {
     }
 
     /**
-     * Pre-link step of a hardware counter: its values must fit into the hardware timer.
+     * Pre-link step of a hardware counter: its maximum allowed value must not exceed the architecture's counter limit.
      * Architectures make the hardware timer after calling this.
      *
      * @param generator the generator holding all elements

@@ -246,7 +246,7 @@ public class CounterList extends AbstractOsElementList<Counter> {
     public final Counter getByTimer(String timerName) {
         Counter counter = null;
         for (Counter searchElement : getHwCounters()) {
-            if (searchElement.getHwTimerName().equals(timerName)) {
+            if (timerName.equals(searchElement.getHwTimerName())) {
                 counter = searchElement;
                 break;
             }

@@ -210,27 +210,9 @@ public class Interrupt
             Application app = getOwningApplication();
             int coreId = app.getCoreAssignment();
             MkThread thread = getAssocMkThread();
-            AbstractMkThreadStack stack = generator.getMkStackOnCore(coreId);
 
-            MkProcessorStatus ps = new MkProcessorStatus(app.isTrusted() ? MkProcessorStatus.PROCESSOR_MODE_SUPER
-                                                                        : MkProcessorStatus.PROCESSOR_MODE_USER,
-                                                         true
-                                                        );
-
-            StructData threadCfg = new StructData();
-            threadCfg.setBraceStrings("MK_THREADCFG(", ")");
-            threadCfg.add("\"" + getName() + "\"", "Name");
-            threadCfg.add(Integer.toString(coreId) + "u", "Core");
-            threadCfg.add(stack.getStackBase(generator, this), "Stack base");
-            threadCfg.add(stack.getStackEnd(generator, this), "Stack end");
-            threadCfg.add(m_isrFuncName, "Entry function");
-            ps.addToStructData(threadCfg);
-            threadCfg.add(Integer.toString(thread.getCalcPriority()) + "u", "Queuing priority");
-            threadCfg.add(Integer.toString(thread.getCalcPriority()) + "u", "Running priority");
-            threadCfg.add(Integer.toString(app.getPartitionIndex(generator, coreId, getMkMemoryPartition())),
-                          "Partition index"
-                         );
-            threadCfg.add(app.getName(), "Application");
+            StructData threadCfg = getMkThreadConfig(generator, m_isrFuncName,
+                                                     Integer.toString(thread.getCalcPriority()) + "u", false);
 
             int threadId = generator.getMkThreadsOnCore(coreId).getThreadsByType(MkThread.MkThreadType.ISR)
                            .getId(thread);
@@ -435,7 +417,7 @@ public class Interrupt
         boolean preempted = false;
 
         if (element instanceof Interrupt
-        && element.getOwningApplication().getCoreAssignment() == getOwningApplication().getCoreAssignment())
+        && element.isPresentOnCore(getOwningApplication().getCoreAssignment()))
         {
             preempted = element.compareToCalc(this) > 0;
         }

@@ -323,16 +323,7 @@ public class InterruptList
      */
     public int getNumCat2()
     {
-        int num = 0;
-
-        for (Interrupt isr : m_osElements)
-        {
-            if (isr.getCategory() == Interrupt.InterruptType.CAT2)
-            {
-                num++;
-            }
-        }
-        return num;
+        return getCat2().size();
     }
 
     /**
@@ -347,7 +338,7 @@ public class InterruptList
         for (Interrupt isr : m_osElements)
         {
             if (isr.getCategory() == Interrupt.InterruptType.CROSSCORE
-            && isr.getOwningApplication().getCoreAssignment() == coreId)
+            && isr.isPresentOnCore(coreId))
             {
                 found = isr;
                 break;

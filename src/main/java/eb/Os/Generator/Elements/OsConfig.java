@@ -424,18 +424,9 @@ public abstract class OsConfig extends AbstractOsElement {
      * @return the scalability class, 1 .. 4
      */
     private int deriveScalabilityClass(OsGenerator generator) {
-        boolean timingProtection = false;
-        for (Task task : generator.getAllTasks()) {
-            timingProtection |= task.hasTimingProtection();
-        }
-        for (Interrupt isr : generator.getAllInterrupts()) {
-            timingProtection |= isr.hasTimingProtection();
-        }
-
-        boolean memoryProtection = false;
-        for (Application app : generator.getApplications()) {
-            memoryProtection |= !app.isTrusted();
-        }
+        boolean timingProtection = generator.getAllTasks().hasTimingProtection()
+                || generator.getAllInterrupts().hasTimingProtection();
+        boolean memoryProtection = generator.getApplications().getNumNonTrusted() > 0;
 
         int scalabilityClass = 1;
         if (memoryProtection) {
@@ -499,12 +490,7 @@ public abstract class OsConfig extends AbstractOsElement {
      *             if the tasks are not initialized
      */
     private OsSchedule computeSchedule(OsGenerator generator) throws NotInitializedException {
-        int numFull = 0;
-        for (Task task : generator.getAllTasks()) {
-            if (task.getSchedule() == Task.TaskSchedule.FULL) {
-                numFull++;
-            }
-        }
+        int numFull = generator.getAllTasks().getNumPreemTasks();
         OsSchedule schedule;
         if (numFull == 0) {
             schedule = OsSchedule.NON;

@@ -221,6 +221,12 @@ public class Task
                         retVal &= m_appModes.addUniqueOrWarn(appMode, getElementTypeName(), getName());
                     }
                 }
+
+                // an autostarted task without application modes starts in the default application mode
+                if (m_appModeRefs.length == 0)
+                {
+                    m_appModes.add(generator.getAppModes().get(DEFAULTAPPMODE));
+                }
             }
         }
 
@@ -260,7 +266,6 @@ public class Task
             Application app = getOwningApplication();
             int coreId = app.getCoreAssignment();
             MkThread thread = getAssocMkThread();
-            AbstractMkThreadStack stack = generator.getMkStackOnCore(coreId);
 
             // non-preemptive tasks run at the priority of the scheduler, others at that of their internal resources
             String runPrio = "MK_SCHEDULERPRIO";
@@ -279,26 +284,7 @@ public class Task
                 runPrio = Integer.toString(prio) + "u";
             }
 
-            MkProcessorStatus ps = new MkProcessorStatus(app.isTrusted() ? MkProcessorStatus.PROCESSOR_MODE_SUPER
-                                                                        : MkProcessorStatus.PROCESSOR_MODE_USER,
-                                                         true
-                                                        );
-            ps.setUseFp(m_useHwFp);
-
-            StructData threadCfg = new StructData();
-            threadCfg.setBraceStrings("MK_THREADCFG(", ")");
-            threadCfg.add("\"" + getName() + "\"", "Name");
-            threadCfg.add(Integer.toString(coreId) + "u", "Core");
-            threadCfg.add(stack.getStackBase(generator, this), "Stack base");
-            threadCfg.add(stack.getStackEnd(generator, this), "Stack end");
-            threadCfg.add(getTaskPrefix() + getName(), "Entry function");
-            ps.addToStructData(threadCfg);
-            threadCfg.add(Integer.toString(thread.getCalcPriority()) + "u", "Queuing priority");
-            threadCfg.add(runPrio, "Running priority");
-            threadCfg.add(Integer.toString(app.getPartitionIndex(generator, coreId, getMkMemoryPartition())),
-                          "Partition index"
-                         );
-            threadCfg.add(app.getName(), "Application");
+            StructData threadCfg = getMkThreadConfig(generator, getTaskPrefix() + getName(), runPrio, m_useHwFp);
 
             int threadId = generator.getMkThreadsOnCore(coreId).getThreadsByType(MkThread.MkThreadType.TASK)
                            .getId(thread);
@@ -584,7 +570,7 @@ public class Task
         boolean preempted = false;
 
         if (element != this
-        && element.getOwningApplication().getCoreAssignment() == getOwningApplication().getCoreAssignment())
+        && element.isPresentOnCore(getOwningApplication().getCoreAssignment()))
         {
             if (element instanceof Task)
             {

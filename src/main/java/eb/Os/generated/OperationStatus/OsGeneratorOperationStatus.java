@@ -702,8 +702,8 @@ public class OsGeneratorOperationStatus {
 	 */
 	public static APIOperationStatus ST_FINAL_DELAY_OUT_OF_RANGE(String scheduleTable, String expiryPoint) {
 		return error("Schedule table " + scheduleTable + ": the final delay after the last expiry point "
-				+ expiryPoint + " (duration minus its offset) must be between the minimum cycle and the maximum"
-				+ " allowed value of the counter");
+				+ expiryPoint + " (duration minus its offset) is out of the range its counter allows (minimum cycle"
+				+ " to maximum allowed value; up to the counter modulus for a simple schedule table)");
 	}
 
 	/**
