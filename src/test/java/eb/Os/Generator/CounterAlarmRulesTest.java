@@ -87,6 +87,11 @@ class CounterAlarmRulesTest {
 				lst("OsAlarm", alarm("A1", "C9", ctr("OsAlarmActivateTask", r("OsAlarmActivateTaskRef", "T9"))))));
 
 		assertTrue(run.says("ERROR: Alarm A1: parameter OsAlarmCounterRef references \"C9\""), run.printed);
+
+		PluginRun action = PluginRun.generate(os("", lst("OsCounter", counter("C1", "SOFTWARE", null)),
+				lst("OsAlarm", alarm("A2", "C1", ctr("OsAlarmStartTask")))));
+		assertTrue(action.says("ERROR: Parameter OsAlarmAction has an invalid value: \"OsAlarmStartTask\""), action.printed);
+		assertTrue(action.says("ERROR: The OS configuration could not be linked"), action.printed);
 		assertTrue(run.says("ERROR: Alarm A1: parameter OsAlarmAction/OsAlarmActivateTaskRef references \"T9\""), run.printed);
 	}
 }
