@@ -48,7 +48,7 @@ class ApplicationSpinlockRulesTest {
 				lst("OsApplication",
 						app("A1", "true", r("OsAppTaskRef", "T1"), v("OsApplicationCoreAssignment", "0"),
 								lst("OsApplicationTrustedFunction", ctr("Tf", v("OsTrustedFunctionName", "Tf_Small"),
-										v("OsTrustedFunctionStacksize", "1")))),
+										v("OsTrustedFunctionStacksize", "0")))),
 						app("A2", "false", r("OsAppTaskRef", "T1", "T2"))),
 				lst("OsTask", task("T1", 1), task("T2", 2))));
 

@@ -75,6 +75,10 @@ class IocStackOutputRulesTest {
 		assertTrue(config.contains("#define OS_HAS_STARTUPHOOK 0"), config);
 		assertTrue(config.contains("#define OS_SCALABILITY_CLASS 3"), config);
 		assertTrue(config.contains("#define OS_CONFORMANCE_CLASS OS_BCC2"), config);
+		// the few priorities use the small task queue: flag 40 of the optimized library's variant
+		assertTrue(run.file("include/Os_libconfig.h").contains("#define OS_LCFG_TASKQUEUE_SMALL 1"));
+		String libId = run.file("make/Os_gen.mak").replaceAll("(?s).*OS_OPTIMIZED_LIB_ID = (\\w+).*", "$1");
+		assertEquals(1, Long.parseLong(libId, 16) >> 40 & 1, libId);
 
 		PluginRun hwTimestamp = PluginRun.generate(os(v("OsTimestampTimer", "WINDOWS_TIMER2")));
 		assertTrue(hwTimestamp.says("ERROR: The OS generator could not run:")

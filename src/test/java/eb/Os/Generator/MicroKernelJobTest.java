@@ -26,6 +26,7 @@ class MicroKernelJobTest {
 		assertTrue(mk.contains("MK_MR_INIT(Region_Control, 0, MK_UNUSED)"), mk);
 		assertTrue(mk.contains("MK_MR_NOINIT(Region_Calib, MK_UNUSED)"), mk);
 		assertTrue(mk.contains("#define MK_CFG_MEMORYPARTITIONCONFIG"), mk);
+		assertTrue(mk.contains("#define MK_CFG_C0_STARTUPHOOK_MEMPART "), mk);
 		assertTrue(mk.contains("#define MK_TFCFG_Calibrate MK_TRUSTEDFUNCTIONCFG("), mk);
 		// the configured thread modes: the OS thread in supervisor mode, the trusted function in user mode
 		assertTrue(mk.contains("#define MK_CFG_C0_QMOS_MODE MK_THRMODE_SUPER"), mk);

@@ -68,6 +68,16 @@ class ScheduleResourceEventRulesTest {
 	}
 
 	@Test
+	void scheduleTableWithAnUnknownCounterFailsLinking() throws Exception {
+		PluginRun unknown = PluginRun.generate(os("", COUNTER, lst("OsTask", task("T1", 1)),
+				lst("OsScheduleTable", table("S1", 100, lst("OsScheduleTableExpiryPoint",
+						point("P1", 10, activate("T1")), point("P2", 60, activate("T1"))), v("OsScheduleTableIsSimple", "true"))
+						.replace("'C1'", "'C9'"))));
+		assertTrue(unknown.says("ERROR: ScheduleTable S1: parameter Counter references \"C9\""), unknown.printed);
+		assertTrue(unknown.says("ERROR: The OS configuration could not be linked"), unknown.printed);
+	}
+
+	@Test
 	void resourcesAndTheirLinks() throws Exception {
 		PluginRun run = PluginRun.generate(os(v("OsUseResScheduler", "true"),
 				lst("OsTask", task("T1", 1, r("OsTaskResourceRef", "R1", "R2", "RES_SCHEDULER")), task("T2", 5,

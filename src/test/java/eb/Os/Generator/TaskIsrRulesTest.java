@@ -6,8 +6,12 @@ import static eb.Os.Generator.PluginRun.os;
 import static eb.Os.Generator.PluginRun.r;
 import static eb.Os.Generator.PluginRun.task;
 import static eb.Os.Generator.PluginRun.v;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +73,38 @@ class TaskIsrRulesTest {
 		assertTrue(run.says("ERROR: Parameter OsIsrCategory has an invalid value: \"CATEGORY_3\""), run.printed);
 		assertTrue(run.says("ERROR: Parameter OsIsrVector has an invalid value: \"IRQ99\""), run.printed);
 		assertTrue(run.says("ERROR: Parameter OsIsrPriority has an invalid value: \"40\""), run.printed);
+	}
+
+	@Test
+	void cat1IsrStackCountsOnceInTheKernelStackSlot() throws Exception {
+		long[] slots = new long[2];
+		for (int i = 0; i < 2; i++) {
+			String isr = isr("Fast", "CATEGORY_1", "9", "IRQ3").replace("'256'", i == 0 ? "'256'" : "'512'");
+			String config = PluginRun.generate(os(v("OsStackOptimization", "NO"), lst("OsIsr", isr)))
+					.file("include/Os_config.h");
+			Matcher slot = Pattern.compile("STACK_DECL\\(OS_kernStack0, [^,]+, (\\d+),").matcher(config);
+			assertTrue(slot.find(), config);
+			slots[i] = Long.parseLong(slot.group(1));
+		}
+		assertEquals(256, slots[1] - slots[0]);
+	}
+
+	@Test
+	void priorityCountUsesTheCompactedPrioritiesOfAllCores() throws Exception {
+		// core 1: 33 priorities, more than a 32-bit priority word; core 0: one task of a higher configured priority
+		StringBuilder tasks = new StringBuilder(task("T0", 100));
+		String[] names = new String[33];
+		for (int i = 1; i <= 33; i++) {
+			tasks.append(task("T" + i, i));
+			names[i - 1] = "T" + i;
+		}
+		PluginRun run = PluginRun.generate(os(v("OsNumberOfCores", "2"), lst("OsApplication",
+				ctr("A0", v("OsTrusted", "true"), v("OsApplicationCoreAssignment", "0"), r("OsAppTaskRef", "T0")),
+				ctr("A1", v("OsTrusted", "true"), v("OsApplicationCoreAssignment", "1"), r("OsAppTaskRef", names))),
+				lst("OsTask", tasks.toString())));
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		String lib = run.file("include/Os_libconfig.h");
+		assertTrue(lib.contains("#define OS_LCFG_TASKQUEUE_SMALL 0"), lib);
 	}
 }

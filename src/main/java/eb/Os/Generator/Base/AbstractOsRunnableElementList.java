@@ -225,7 +225,7 @@ public abstract class AbstractOsRunnableElementList<E extends AbstractOsRunnable
             
             for( AbstractOsRunnableElement element : m_osElements )
             {
-                if( element.compareTo( found ) > 0 )
+                if( element.compareToCalc( found ) > 0 )
                 {
                     found = element;
                 }
@@ -250,7 +250,7 @@ public abstract class AbstractOsRunnableElementList<E extends AbstractOsRunnable
             
             for( AbstractOsRunnableElement element : m_osElements )
             {
-                if( element.compareTo( found ) < 0 )
+                if( element.compareToCalc( found ) < 0 )
                 {
                     found = element;
                 }

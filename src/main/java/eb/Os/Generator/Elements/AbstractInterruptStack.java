@@ -164,9 +164,6 @@ public abstract class AbstractInterruptStack extends AbstractStack {
                 kernelStackSize += getKernelOverhead(cat1AndK, generator);
                 kernelStackSize += getKernelOverhead(cat2, generator);
 
-                // add the size of the interrupt stack to the size of the kernel stack
-                kernelStackSize += getSharedStackSize(cat1AndK, generator);
-                
                 // add Category 1 interrupts to one stack slot (including kernel)
                 StackSlot kernelSlot = addToOneSlot(cat1AndK, generator, BASE_SLOT_NAME, kernelStackSize);
                 add(kernelSlot);

@@ -586,6 +586,8 @@ public class ApplicationList extends AbstractOsElementList<Application>
 
         if(m_osElements.size() > 0)
         {
+            TrustedFunction lastTf = null;
+            for (Application app : m_osElements) for (TrustedFunction tf : app.getTrustedFunctions()) lastTf = tf;
             Iterator<Application> appIt = m_osElements.iterator();
             while(appIt.hasNext())
             {
@@ -595,7 +597,7 @@ public class ApplicationList extends AbstractOsElementList<Application>
                 {
                     TrustedFunction tf = entryIt.next();
                     StructData configStruct = tf.getConfigStruct(generator);
-                    if(!appIt.hasNext() && !entryIt.hasNext())
+                    if(tf == lastTf)
                     {
                         configStruct.setLast(true);
                     }

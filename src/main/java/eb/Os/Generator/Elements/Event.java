@@ -208,7 +208,7 @@ public class Event extends AbstractOsElement {
         else if (getMask() < 0x100) {
             pad = " 0x00";
         }
-        else if (getMask() < 0x10000) {
+        else if (getMask() < 0x1000) {
             pad = " 0x0";
         }
         else {

@@ -563,6 +563,9 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
             (generator.genMkConfigFile, new Macro("MK_CFG_C"+coreId+"_PROTECTIONHOOK_MEMPART", Integer.toString(pIndPHook)));
         
         partitions.add
+            (generator.genMkConfigFile, new Macro("MK_CFG_C"+coreId+"_STARTUPHOOK_MEMPART", Integer.toString(pIndStartupHook)));
+        
+        partitions.add
             (generator.genMkConfigFile, new Macro("MK_CFG_C"+coreId+"_SHUTDOWNHOOK_MEMPART", Integer.toString(pIndShutdownHook)));
         
         partitions.add

@@ -504,8 +504,8 @@ public class OsOptimize extends AbstractOsElement {
             variante |= VARIANT_EXCLUDE_EXCEPTIONS;
         }
 
-        String hexVariant = "0000000000" + Long.toHexString(variante);
-        hexVariant = hexVariant.substring(hexVariant.length() - 10);
+        String hexVariant = "00000000000" + Long.toHexString(variante);
+        hexVariant = hexVariant.substring(hexVariant.length() - 11);
         osOptimize.getFilePairData(generator.genLibConfigFiles).addToComment("", "The name of the optimized lib will be : OS_lib_" + hexVariant);
 
         FreeFormatText makeLibName = new FreeFormatText();

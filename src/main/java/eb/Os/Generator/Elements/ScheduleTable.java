@@ -348,6 +348,7 @@ public class ScheduleTable extends AbstractOsElement
 		if (m_counter == null) {
 			m_messages.addMessage(OsGeneratorOperationStatus.GENERAL_INVALID_REFERENCE(
 					getElementTypeName(), getName(), "Counter", m_counterRef));
+			retVal = false;
 		} else {
 			m_counter.linkToObject(this);
 		}

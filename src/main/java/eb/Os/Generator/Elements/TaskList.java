@@ -904,7 +904,7 @@ public class TaskList
             }
             else if (generator.getOsConfig().hasCC1PerCore(generator)
             && (this.getNumNonPreemTasks() > 0
-            || generator.getResources().getInterruptResources().size() > 0))
+            || generator.getResourcesOnCore(coreId).getInterruptResources().size() > 0))
             {
                 // if we have more than one CC1 level, then these generate
                 // a hole in the priorities

@@ -66,7 +66,7 @@ public class TrustedFunction extends AbstractOsElement
             m_stackSize = TF_DEF_STACK_SIZE;
         } else {
             m_stackSize = getConfValueAsInt( TF_TRUSTED_FUNCTION_STACKSIZE );
-            if( m_stackSize <= m_archProperties.getMinStackSize() || m_stackSize > m_archProperties.getMaxStackSize()) {
+            if( m_stackSize < m_archProperties.getMinStackSize() || m_stackSize > m_archProperties.getMaxStackSize()) {
                 messages.addMessage(OsGeneratorOperationStatus.APP_TF_INVALID_STACK(getName(), m_owningApp.getName(), 
                         m_archProperties.getMinStackSize(), m_archProperties.getMaxStackSize()));
             }

@@ -523,7 +523,7 @@ public class OutputCollector
 						cfile = cfileData.getWriter();
 						cfileData.setWritten(true);
 					}
-					else if ( cfileData != null && fNames.getHeaderFileName() == fNames.getDataFileName() ){
+					else if ( cfileData != null && Objects.equals(fNames.getHeaderFileName(), fNames.getDataFileName()) ){
 						// Must have got the cfile write by sharing with the hfile names
 						cfile = cfileData.getWriter();
 					}

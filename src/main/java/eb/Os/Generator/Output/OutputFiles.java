@@ -72,6 +72,9 @@ public class OutputFiles
     
     dataFileKey = outputFiles.dataFileKey;
     dataFileName = outputFiles.dataFileName;
+    
+    m_headerSuppressed = outputFiles.m_headerSuppressed;
+    m_dataSuppressed = outputFiles.m_dataSuppressed;
   }
 
 	public String getHeaderFileName(){
@@ -102,10 +105,10 @@ public class OutputFiles
 	
 	public boolean contains( String fileName ){
 		boolean retVal = false;
-		if( getHeaderFileName().equals(fileName)){
+		if( getHeaderFileName() != null && getHeaderFileName().equals(fileName)){
 			retVal = true;
 		}
-		if( !retVal && getDataFileName().equals(fileName)){
+		if( !retVal && getDataFileName() != null && getDataFileName().equals(fileName)){
 			retVal = true;
 		}
 		
@@ -143,7 +146,7 @@ public class OutputFiles
 	
 	@Override
 	public int hashCode(){
-		int hashCode = super.hashCode();
+		int hashCode = 0;
 		if( headerFileKey != null ){
 			hashCode = headerFileKey.hashCode();
 		}
@@ -180,7 +183,7 @@ public class OutputFiles
 	    if( headerFileName != null ){
 	      b.append( headerFileName );
 	    }
-      if( b.length() > 0 && dataFileName != null ){
+      if( headerFileName != null && dataFileName != null ){
         b.append(":");
       }
       if( dataFileName != null ){

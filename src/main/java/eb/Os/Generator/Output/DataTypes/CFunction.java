@@ -146,11 +146,10 @@ public class CFunction extends AbstractCodeFragment {
 			}
 			
 			finalDef.add("}");	
+			
+			if (footerFlag) finalDef.addAll(m_footer);
+			if (conditionFlag) finalDef.addAll(getConditionsEnd(false));
 		}
-		
-		
-		if (footerFlag) finalDef.addAll(m_footer);
-		if (conditionFlag) finalDef.addAll(getConditionsEnd(false));
 		
 		return finalDef;
 	}

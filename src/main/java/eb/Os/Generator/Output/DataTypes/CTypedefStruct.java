@@ -93,7 +93,7 @@ public class CTypedefStruct extends AbstractCodeFragment {
 	
 			if ((m_decl.isEmpty()) || 
 					(m_decl.size() == 1 && m_decl.get(0).matches("^\\s*$"))) {
-				addLine.append('1');			
+				addLine.append(';');			
 				finalMacro.add(addLine.toString());
 			}
 			else {		 

@@ -89,10 +89,10 @@ public class OrtiEntry extends AbstractCodeFragment {
 			}
 
 			finalDef.add("};");	
+
+			if (footerFlag) finalDef.addAll(m_footer);
 		}
 
-
-		if (footerFlag) finalDef.addAll(m_footer);
 
 		return finalDef;
 	}

@@ -287,11 +287,24 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 	 */
 	public StructData(StructData data) {
 		
-		super(data);
+		super();
+		
+		// the entries are copied to belong to this object
+		for (DataEntry entry : data) {
+			add(new DataEntry(entry));
+		}
 		
 		m_name = data.m_name;
 		m_last = data.m_last;
 		m_braces = data.m_braces;
+		m_addOrdinals = data.m_addOrdinals;
+		m_startInNextLine = data.m_startInNextLine;
+		m_eol = data.m_eol;
+		m_commentIndent = data.m_commentIndent;
+		m_indent = data.m_indent;
+		m_braceOpen = data.m_braceOpen;
+		m_braceClose = data.m_braceClose;
+		m_separator = data.m_separator;
 	}
 	
 	/**
@@ -387,9 +400,10 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 			iter.hasNext(); )
 		{
 			DataEntry entry = iter.next();
+			boolean first_line = true;
 			
 			for (String line_entry : entry.getFormattedEntry(!iter.hasNext())) {
-				if (m_startInNextLine && i == 0) {
+				if (m_startInNextLine && i == 0 && first_line) {
 					// start DataEntry/element in next line
 					// .. add just a blank line
 					ret.add("");
@@ -397,7 +411,7 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 				
 				String final_line = null;
 				
-				if (m_addOrdinals) {
+				if (m_addOrdinals && first_line) {
 					// add ordinal number to each StructData entry
 					int max_digits = Helpers.countDigits(this.size() - 1);
 					String counting = "/* %" + max_digits + "d */ ";
@@ -410,9 +424,11 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 				
 				ret.add(final_line);
 				
-				++i;
+				first_line = false;
 				
 			} // each line
+			
+			++i;
 			
 		} // each DataEntry
 		
@@ -423,7 +439,7 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 		}
 		
 		// check if last
-		if (output_last == false) {
+		if (output_last == false && !ret.isEmpty()) {
 			// change the last entry to append the delimiter
 			line = new StringBuffer(ret.remove(ret.size()- 1));
 			line.append(getSeparator());

@@ -592,6 +592,8 @@ public class FilePairDataContainer
     FilePairDataContainer singleFile = new FilePairDataContainer(outputFile);
     singleFile.m_filePairConfigs.get(0).m_addInclude = this.m_filePairConfigs.get(0).m_addInclude;
     singleFile.m_filePairConfigs.addAll(this.m_filePairConfigs.subList(1, this.m_filePairConfigs.size()));
+    singleFile.m_dblIncludePrevention = this.m_dblIncludePrevention;
+    singleFile.m_cppExtern = this.m_cppExtern;
     singleFile.setCommentLocation(type);
     singleFile.setCommentStyle(getCommentStyle());
     singleFile.setHeaderLocation(type);
@@ -770,7 +772,6 @@ public class FilePairDataContainer
       int prime = 31;
       int result = 1;
       result = 31 * result;
-      result = 31 * result + this.m_addInclude.hashCode();
       result = 31 * result + (this.m_outputFiles == null ? 0 : this.m_outputFiles.hashCode());
       return result;
     }

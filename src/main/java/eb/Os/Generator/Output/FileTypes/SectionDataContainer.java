@@ -119,15 +119,16 @@ public class SectionDataContainer extends ArrayList<IDataCollector>
 		m_commentLocation	= container.m_commentLocation;
 		m_commentStyle		= container.m_commentStyle;
 		
-		m_header			= container.m_header;
+		m_header.addAll(container.m_header);
 		m_headerLocation	= container.m_headerLocation;
 		
-		m_footer			= container.m_footer;
+		m_footer.addAll(container.m_footer);
 		m_footerLocation	= container.m_footerLocation;
 		
-		m_conditions		= container.m_conditions;
+		m_conditions.addAll(container.m_conditions);
 		
 		m_name				= container.m_name;
+		m_printSectionTitle	= container.m_printSectionTitle;
 	}
 	
 
@@ -753,7 +754,7 @@ public class SectionDataContainer extends ArrayList<IDataCollector>
 
 	/** Returns a section that has only the contents for the
 	 * 		indicated location ( either declaration or definition ).
-	 * 		The new section keeps the name of this section.
+	 * 		The new section keeps the name of this section and whether its title is printed.
 	 * <BR>
 	 * 		Comment, conditions, header and footer are copied if requested and
 	 * 			their location matches the given one or is BOTH.
@@ -770,6 +771,7 @@ public class SectionDataContainer extends ArrayList<IDataCollector>
 		
 		// Start by creating the new section
 		SectionDataContainer newSection = new SectionDataContainer(getName());
+		newSection.setPrintSectionTitle(isPrintSectionTitle());
 		
 		// First check for all the simple instances and copy them
 		if (		commentFlag && 
@@ -965,7 +967,10 @@ public class SectionDataContainer extends ArrayList<IDataCollector>
 	public void setDeclaration(String... decl) {
 		// Clear the declarations of all contents
 		for (IDataCollector coll : this){
-			coll.getRawDeclaration().clear();
+			if (coll instanceof SectionDataContainer)
+				coll.setDeclaration();
+			else
+				coll.getRawDeclaration().clear();
 		}
 		
 		addToDeclaration(decl);
@@ -977,7 +982,10 @@ public class SectionDataContainer extends ArrayList<IDataCollector>
 	public void setDefinition(String... def) {
 		// Clear the definitions of all contents
 		for (IDataCollector coll : this){
-			coll.getRawDefinition().clear();
+			if (coll instanceof SectionDataContainer)
+				coll.setDefinition();
+			else
+				coll.getRawDefinition().clear();
 		}
 		
 		addToDefinition(def);
