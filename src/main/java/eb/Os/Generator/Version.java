@@ -36,7 +36,7 @@ public class Version {
 	 */
 	public static Date getDate() {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(
-				"yyyyMMdd");
+				"yyyy-MM-dd");
 		Date buildDate = null;
 		try {
 			buildDate = dateFormatter.parse(getDateString());

@@ -10,6 +10,9 @@ import static eb.Os.Generator.PluginRun.v;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -93,5 +96,25 @@ class CounterAlarmRulesTest {
 		assertTrue(action.says("ERROR: Parameter OsAlarmAction has an invalid value: \"OsAlarmStartTask\""), action.printed);
 		assertTrue(action.says("ERROR: The OS configuration could not be linked"), action.printed);
 		assertTrue(run.says("ERROR: Alarm A1: parameter OsAlarmAction/OsAlarmActivateTaskRef references \"T9\""), run.printed);
+	}
+
+	@Test
+	void timerTakenByAMicrokernelCounterOrAnotherCoreIsAnError() throws Exception {
+		// two microkernel counters (each drives a simple schedule table) on one hardware timer
+		String simple = v("OsScheduleTableIsSimple", "true") + v("OsScheduleTableDuration", "101") + v("OsTimeUnit", "TICKS");
+		simple = ctr("S1", r("OsScheduleTableCounterRef", "C2"), simple)
+				+ ctr("S2", r("OsScheduleTableCounterRef", "Counter_Sys"), simple);
+		PluginRun mk = PluginRun.generate(Files.readString(Paths.get("examples/microkernel.xml")).replace(
+				"<lst name=\"OsCounter\">", lst("OsScheduleTable", simple) + "<lst name=\"OsCounter\">"
+						+ counter("C2", "HARDWARE", "WINDOWS_TIMER0")));
+		assertTrue(mk.says("ERROR: Parameter Counter Counter_Sys/OsCounterTimer has an invalid value: \"WINDOWS_TIMER0\""),
+				mk.printed);
+
+		// both cores name the same execution timer
+		PluginRun run = PluginRun.generate(os(v("OsNumberOfCores", "2") + v("OsExecutionTimerPriority", "9")
+				+ lst("OsCore", ctr("K0", v("OsCoreId", "0"), v("OsExecutionTimer", "WINDOWS_TIMER1")),
+						ctr("K1", v("OsCoreId", "1"), v("OsExecutionTimer", "WINDOWS_TIMER1"))),
+				lst("OsTask", task("T1", 1, v("OsTaskMeasureMaxRuntime", "true")))));
+		assertTrue(run.says("ERROR: Parameter OsExecutionTimer has an invalid value: \"WINDOWS_TIMER1\""), run.printed);
 	}
 }

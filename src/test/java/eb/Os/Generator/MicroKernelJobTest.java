@@ -50,4 +50,20 @@ class MicroKernelJobTest {
 		assertTrue(run.printed.contains("Region_Calib"), run.printed);
 		assertFalse(Files.exists(run.out.resolve("orti")));
 	}
+
+	@Test
+	void declaresTheOrtiAttributesPerCoreOnTwoCores() throws Exception {
+		String twoCores = Files.readString(EXAMPLE)
+				.replace("<var name=\"OsNumberOfCores\" value=\"1\"/>", "<var name=\"OsNumberOfCores\" value=\"2\"/>")
+				.replace("<var name=\"OsTrusted\" value=\"true\"/>",
+						"<var name=\"OsTrusted\" value=\"true\"/><var name=\"OsApplicationCoreAssignment\" value=\"0\"/>")
+				.replace("<var name=\"OsTrusted\" value=\"false\"/>",
+						"<var name=\"OsTrusted\" value=\"false\"/><var name=\"OsApplicationCoreAssignment\" value=\"1\"/>");
+		PluginRun run = PluginRun.generate(PluginRun.write(twoCores), "WINDOWS", "generate");
+
+		assertFalse(run.context.hasErrors(), run.printed);
+		String orti = run.file("orti/os.orti");
+		assertTrue(orti.contains("CTYPE vs_RUNNINGTHREADPRIORITY[], \"Running thread priority\";"), orti);
+		assertTrue(orti.contains("vs_RUNNINGTHREADPRIORITY[1] = \"MK_coreTable[1]->currentThread->currentPriority\";"), orti);
+	}
 }

@@ -9,6 +9,9 @@ import static eb.Os.Generator.PluginRun.v;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -117,5 +120,43 @@ class ScheduleResourceEventRulesTest {
 		assertTrue(run.says("ERROR: Event E3: its mask overlaps the mask of event E2")
 				|| run.says("ERROR: Event E2: its mask overlaps the mask of event E3"), run.printed);
 		assertTrue(run.says("WARNING: Event E4 is not used by any task"), run.printed);
+	}
+
+	@Test
+	void linkedResourcesHaveTheCeilingOfTheirTarget() throws Exception {
+		// R3 links to R1 through R2; R4 links to R1 and is asked for its priority once per priority level and
+		// non-preemptive task
+		StringBuilder nonPreemptive = new StringBuilder();
+		for (int prio = 3; prio <= 20; prio++)
+			nonPreemptive.append(ctr("N" + prio, v("OsTaskPriority", "" + prio), v("OsTaskActivation", "1"),
+					v("OsTaskSchedule", "NON"), v("OsTaskStackSize", "512")));
+		PluginRun run = PluginRun.generate(os("", lst("OsTask", task("T1", 1, r("OsTaskResourceRef", "R1", "R4")),
+				task("T2", 30, r("OsTaskResourceRef", "R3")), nonPreemptive.toString()),
+				lst("OsResource", resource("R1", "STANDARD"), resource("R2", "LINKED", r("OsResourceLinkedResourceRef", "R1")),
+						resource("R3", "LINKED", r("OsResourceLinkedResourceRef", "R2")),
+						resource("R4", "LINKED", r("OsResourceLinkedResourceRef", "R1")))));
+
+		String config = run.file("include/Os_config.h");
+		assertTrue(config.matches("(?s).*/\\* R1 \\*/[^)]*\\s20,\\s+/\\* Priority.*"), config);
+		assertTrue(config.matches("(?s).*/\\* R4 \\*/[^)]*\\s20,\\s+/\\* Priority.*"), config);
+	}
+
+	@Test
+	void cyclicLinkedResourcesAreReported() throws Exception {
+		PluginRun run = PluginRun.generate(os("", lst("OsTask", task("T1", 1, r("OsTaskResourceRef", "R1", "R3"))),
+				lst("OsIsr", ctr("I1", v("OsIsrCategory", "CATEGORY_2"), v("OsIsrPriority", "3"), v("OsIsrVector", "IRQ3"),
+						v("OsIsrStackSize", "256"), r("OsIsrResourceRef", "R3"))),
+				lst("OsResource", resource("R1", "LINKED", r("OsResourceLinkedResourceRef", "R2")),
+						resource("R2", "LINKED", r("OsResourceLinkedResourceRef", "R1")),
+						resource("R3", "LINKED", r("OsResourceLinkedResourceRef", "R1")))));
+
+		assertTrue(run.says("ERROR: Resource R1 links to itself"), run.printed);
+		assertTrue(run.says("ERROR: Resource R2 links to itself"), run.printed);
+
+		// the microkernel's lock configuration of a resource that links to itself
+		run = PluginRun.generate(PluginRun.write(Files.readString(Paths.get("examples/microkernel.xml")).replace(
+				"<var name=\"OsResourceProperty\" value=\"STANDARD\"/>", "<var name=\"OsResourceProperty\" value=\"LINKED\"/>"
+						+ "<ref name=\"OsResourceLinkedResourceRef\" value=\"Res_Data\"/>")), "WINDOWS", "generate");
+		assertTrue(run.says("ERROR: Resource Res_Data links to itself"), run.printed);
 	}
 }

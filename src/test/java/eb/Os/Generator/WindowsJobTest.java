@@ -37,6 +37,8 @@ class WindowsJobTest {
 		for (String name : List.of("Task_Display", "Isr_Can", "Alarm_Callback", "Counter_Sw", "Res_Screen", "Sched_Main")) {
 			assertTrue(orti.contains(name), name);
 		}
+		// the locker is read as declared: an ISR's id shifted by 0x100
+		assertTrue(orti.contains("LOCKER = \"OS_resourceTableBase[2].dynamic->takenBy\";"), orti);
 	}
 
 	@Test

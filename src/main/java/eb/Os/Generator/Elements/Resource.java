@@ -42,11 +42,6 @@ public class Resource extends AbstractOsElement {
 	private TaskList m_usingTasks = null;
 	private InterruptList m_usingInterrupts = null;
 
-	/** recursion counters guarding against cycles of linked resources */
-	private int numberOfLoopsTask = 0;
-	private int numberOfLoopsISR = 0;
-	private int numberOfLoopsThread = 0;
-
 	/** the configuration reference to another resource, only if the resource value is LINKED */
 	private String m_linkedResRef;
 	/** a pointer to the configuration reference resource */
@@ -502,14 +497,15 @@ public class Resource extends AbstractOsElement {
 			res = m_linkedRes;
 
 			// Resource links to another resource?
-			if (res != m_linkedRes) {
+			if (res != this) {
+				int loops = 0;
 				do {
 					// if the linked resource is also of type linked ... go deeper into the link
-					// order
+					// order; a cycle of links ends where it comes back to this resource (or after 256 links)
 					if (res.m_type == ResourceType.LINKED) {
-						res = res.getLinkedRes();
+						res = res.m_linkedRes;
 					}
-				} while ((res.m_type == ResourceType.LINKED) && res != this);
+				} while ((res.m_type == ResourceType.LINKED) && res != this && ++loops < 256);
 			}
 		} else
 			res = this;
@@ -541,8 +537,8 @@ public class Resource extends AbstractOsElement {
 			if (task.compareTo(taskPrio) > 0)
 				taskPrio = task.getConfPriority();
 
-		if (getType() == ResourceType.LINKED) {
-			int linkedResPrio = getLinkedRes().getTaskRunPriority();
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
+			int linkedResPrio = getLinkedRes().getTaskPriority();
 			if (linkedResPrio > taskPrio)
 				taskPrio = linkedResPrio;
 		}
@@ -552,7 +548,6 @@ public class Resource extends AbstractOsElement {
 	public int getTaskRunPriority() throws NotInitializedException {
 		int taskConfPrio = 0, taskRunPrio = 0;
 
-		numberOfLoopsTask++;
 		if (m_usingTasks == null)
 			throw new NotInitializedException();
 
@@ -570,7 +565,7 @@ public class Resource extends AbstractOsElement {
 
 		// get part for a linked resource
 		// if we have an infinite loop, we stop here
-		if (getType() == ResourceType.LINKED && numberOfLoopsTask < 256) {
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
 			int linkedResPrio = getLinkedRes().getTaskRunPriority();
 			if (linkedResPrio > taskRunPrio)
 				taskRunPrio = linkedResPrio;
@@ -594,7 +589,7 @@ public class Resource extends AbstractOsElement {
 
 		// get part for a linked resource
 		// if we have an infinite loop, we stop here
-		if (getType() == ResourceType.LINKED && numberOfLoopsTask < 256) {
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
 			int linkedResPrio = getLinkedRes().getMkTaskThreadPriority();
 			if (linkedResPrio > prio)
 				prio = linkedResPrio;
@@ -619,8 +614,11 @@ public class Resource extends AbstractOsElement {
 		}
 
 		// get part for a linked resource
-		if (getType() == ResourceType.LINKED) {
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
+			// the linked resource's priority is converted already: convert it back
 			int linkedResPrio = getLinkedRes().getInterruptPriority();
+			if (!m_archProperties.isIntPriorityAscending())
+				linkedResPrio = (m_archProperties.getMinIntPriority() - linkedResPrio) + 1;
 			if ((foundInt == null) || (foundInt.compareTo(linkedResPrio) < 0)) {
 				intPrio = linkedResPrio;
 			}
@@ -638,7 +636,6 @@ public class Resource extends AbstractOsElement {
 		int interruptRunPrio = m_archProperties.getMinIntPriority();
 		Interrupt foundInt = null;
 
-		numberOfLoopsISR++;
 		if (m_usingInterrupts == null)
 			throw new NotInitializedException();
 
@@ -654,10 +651,15 @@ public class Resource extends AbstractOsElement {
 
 		// get part for a linked resource
 		// if we have an infinite loop, we stop here
-		if ((getType() == ResourceType.LINKED) && (numberOfLoopsISR < 256)) {
+		if ((getType() == ResourceType.LINKED) && (getLinkedRes() != this)) {
+			// the linked resource's priorities are converted already: convert them back
 			int linkedResPrio = getLinkedRes().getInterruptPriority();
+			if (!m_archProperties.isIntPriorityAscending())
+				linkedResPrio = m_archProperties.getMinIntPriority() - linkedResPrio + 1;
 			if ((foundInt == null) || (foundInt.compareTo(linkedResPrio) < 0)) {
 				interruptRunPrio = getLinkedRes().getInterruptRunPriority();
+				if (!m_archProperties.isIntPriorityAscending())
+					interruptRunPrio = m_archProperties.getMinIntPriority() - interruptRunPrio + 1;
 			}
 		}
 
@@ -683,7 +685,7 @@ public class Resource extends AbstractOsElement {
 
 		// get part for a linked resource
 		// if we have an infinite loop, we stop here
-		if (getType() == ResourceType.LINKED && numberOfLoopsISR < 256) {
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
 			int linkedResPrio = getLinkedRes().getMkIsrThreadPriority();
 			if (linkedResPrio > prio)
 				prio = linkedResPrio;
@@ -710,7 +712,7 @@ public class Resource extends AbstractOsElement {
 
 		// get part for a linked resource
 		// if we have an infinite loop, we stop here
-		if (getType() == ResourceType.LINKED && numberOfLoopsThread < 256) {
+		if (getType() == ResourceType.LINKED && getLinkedRes() != this) {
 			int linkedResPrio = getLinkedRes().getMkThreadPriority();
 			if (linkedResPrio > prio)
 				prio = linkedResPrio;

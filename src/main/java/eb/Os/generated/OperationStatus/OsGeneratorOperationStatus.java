@@ -327,8 +327,8 @@ public class OsGeneratorOperationStatus {
 	}
 
 	/**
-	 * The interrupt vector of a hardware timer (or software counter incrementer) already has an ISR; that ISR is
-	 * shared instead of creating a timer ISR.
+	 * The interrupt vector of a hardware timer already has an ISR; that ISR is shared instead of creating a timer
+	 * ISR. A software counter's incrementer does not share it: that counter fails linking.
 	 * @param timer name of the hardware timer or counter
 	 * @param vector the interrupt vector
 	 * @return WARNING

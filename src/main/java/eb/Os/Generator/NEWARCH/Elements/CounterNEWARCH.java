@@ -55,9 +55,12 @@ public class CounterNEWARCH extends Counter {
           HwTimer timer = generator.getHwTimers().get(m_hwTimerStr);
 
           if (timer != null) {
-              m_messages.addMessage(OsGeneratorOperationStatus.COUNTER_HWTIMER_IN_USE( // error
-                      generator.getCounters().getByTimer(m_hwTimerStr).getName(),
-                      m_hwTimerStr));
+              Counter user = generator.getCounters().getByTimer(m_hwTimerStr);
+              m_messages.addMessage(user != null ? OsGeneratorOperationStatus.COUNTER_HWTIMER_IN_USE( // error
+                      user.getName(),
+                      m_hwTimerStr)
+                      : OsGeneratorOperationStatus.GENERAL_INVALID_PARAMETER(
+                              getElementTypeName() + " " + getName() + "/OsCounterTimer", m_hwTimerStr));
               succeeded = false;
           }
           else { // no failure; create timer interrupt object
@@ -92,7 +95,7 @@ public class CounterNEWARCH extends Counter {
 
           if (hwIncrementerInterupt != null) {
               m_messages.addMessage(OsGeneratorOperationStatus.HWTIMER_VECTOR_IN_USE(getName(), m_hwIncrementerIntVector));
-              succeeded = true;
+              succeeded = false;
           }
           else { // no failure; create timer interrupt object
               Application app = resolveOwningApplicationForPreLinkStages(generator);

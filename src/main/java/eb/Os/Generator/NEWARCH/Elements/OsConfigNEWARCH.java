@@ -6,6 +6,7 @@ import dreisoft.tresos.datamodel2.api.model.DCtxt;
 import eb.Os.Generator.Base.IArchProperties;
 import eb.Os.Generator.Base.MessageRouter;
 import eb.Os.Generator.Base.NotInitializedException;
+import eb.Os.Generator.Elements.Counter;
 import eb.Os.Generator.Elements.HwTimer;
 import eb.Os.Generator.Elements.HwTimer.HwTimerType;
 import eb.Os.Generator.Elements.OsConfig;
@@ -121,8 +122,9 @@ public class OsConfigNEWARCH extends OsConfig {
                 HwTimer timer = generator.getHwTimers().get(m_executionTimerStr);
 
                 if (timer != null) {
-                    m_messages.addMessage(OsGeneratorOperationStatus.OS_EXECUTION_TIMER_USED(m_executionTimerStr,
-                            generator.getCounters().getByTimer(m_executionTimerStr).getName()));
+                    Counter user = generator.getCounters().getByTimer(m_executionTimerStr);
+                    m_messages.addMessage(user != null ? OsGeneratorOperationStatus.OS_EXECUTION_TIMER_USED(m_executionTimerStr,
+                            user.getName()) : OsGeneratorOperationStatus.GENERAL_INVALID_PARAMETER("OsExecutionTimer", m_executionTimerStr));
                 } else {
                     m_executionTimer = new HwTimerNEWARCH(m_messages,
                                                              m_archProperties,

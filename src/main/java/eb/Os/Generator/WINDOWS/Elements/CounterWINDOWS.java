@@ -43,8 +43,10 @@ public class CounterWINDOWS extends Counter {
       // Raise an error when the same hardware timer is used by several
       // counters or by a hardware timer and this counter.
       if (generator.getHwTimers().get(m_hwTimerStr) != null) {
-        m_messages.addMessage(OsGeneratorOperationStatus.COUNTER_HWTIMER_IN_USE(
-        		generator.getCounters().getByTimer(m_hwTimerStr).getName(), m_hwTimerStr));
+        Counter user = generator.getCounters().getByTimer(m_hwTimerStr);
+        m_messages.addMessage(user != null ? OsGeneratorOperationStatus.COUNTER_HWTIMER_IN_USE(user.getName(), m_hwTimerStr)
+            : OsGeneratorOperationStatus.GENERAL_INVALID_PARAMETER(
+                getElementTypeName() + " " + getName() + "/OsCounterTimer", m_hwTimerStr));
         succeeded = false;
       }
       else {

@@ -77,7 +77,7 @@ public class OrtiOs extends AbstractOrtiElement{
         
         if (osGenerator.isMicroKernel()) {
             os.addToDefinition(getRunningThreadDeclaration(osGenerator).getFormattedStructData(true).toArray(new String[0]));
-            os.addToDefinition("CTYPE " + ORTINAME_VS_RUNNINGTHREADKPRIO + ", \"Running thread priority\";");
+            os.addToDefinition("CTYPE " + ORTINAME_VS_RUNNINGTHREADKPRIO + OrtiGenerator.getMultiCoreBracketsForDeclaration(osGenerator) + ", \"Running thread priority\";");
         } else {
             os.addToDefinition(getRunningTaskDeclaration(osGenerator).getFormattedStructData(true).toArray(new String[0]));
             os.addToDefinition(getRunningIsrDeclaration(osGenerator).getFormattedStructData().toArray(new String[0]));

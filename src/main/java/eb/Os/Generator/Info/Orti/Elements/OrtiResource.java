@@ -224,11 +224,8 @@ public class OrtiResource extends AbstractOrtiElement
         //
         // LOCKER
         //
-        // ternary if condition: if takenBy < 0x100 then it's the tasks id, else it's a isr (get id, shifted by -OS_TOI_ISR)
-        entry.addValue(ORTINAME_LOCKER, String.format(
-                "OS_resourceTableBase[" + resourceId + "].dynamic->takenBy < %1$#x" 
-                + " ? OS_resourceTableBase[" + resourceId + "].dynamic->takenBy" 
-                + " : OS_resourceTableBase[" + resourceId + "].dynamic->takenBy - %1$#x", OS_TOI_ISR));        
+        // takenBy is the task's id, or the isr's id shifted by OS_TOI_ISR, as the LOCKER enum declares them
+        entry.addValue(ORTINAME_LOCKER, "OS_resourceTableBase[" + resourceId + "].dynamic->takenBy");
         
         //
         // PRIORITY
