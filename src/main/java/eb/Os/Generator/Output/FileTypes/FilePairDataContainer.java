@@ -21,7 +21,7 @@ public class FilePairDataContainer
 {
   private static final long serialVersionUID = -1993787813856401349L;
   private final String DEFAULT_SECTION = "!!DEFAULT!!";
-  private String m_currentSection = "!!DEFAULT!!";
+  private String m_currentSection = DEFAULT_SECTION;
   private ArrayList<FilePairConfig> m_filePairConfigs = new ArrayList<>();
   private Helpers.CommentStyle m_commentStyle = Helpers.CommentStyle.C;
   private ArrayList<IDataCollector> m_envelope = new ArrayList<>();
@@ -42,7 +42,7 @@ public class FilePairDataContainer
     
     SectionDataContainer defSection = new SectionDataContainer();
     defSection.setCommentStyle(this.m_commentStyle);
-    put("!!DEFAULT!!", defSection);
+    put(DEFAULT_SECTION, defSection);
   }
   
   public SectionDataContainer getCurrentSection()
@@ -82,7 +82,7 @@ public class FilePairDataContainer
   
   public void setDefaultSection()
   {
-    this.m_currentSection = "!!DEFAULT!!";
+    this.m_currentSection = DEFAULT_SECTION;
   }
   
   public OutputFiles getOutputFiles()
