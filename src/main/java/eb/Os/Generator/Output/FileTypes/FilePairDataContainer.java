@@ -361,12 +361,12 @@ public class FilePairDataContainer
     ArrayList<String> finalConditions = new ArrayList<>();
     if (location == IDataCollector.PrintLocType.BOTH) {
       for (int i = getConditions().size() - 1; i >= 0; i--) {
-        finalConditions.add(((AbstractCodeFragment.Condition)getConditions().get(i)).getConditionEnd());
+        finalConditions.add(getConditions().get(i).getConditionEnd());
       }
     } else {
       for (int i = getConditions().size() - 1; i >= 0; i--) {
-        if ((((AbstractCodeFragment.Condition)getConditions().get(i)).getLocation() == location) || (((AbstractCodeFragment.Condition)getConditions().get(i)).getLocation() == IDataCollector.PrintLocType.BOTH)) {
-          finalConditions.add(((AbstractCodeFragment.Condition)getConditions().get(i)).getConditionEnd());
+        if ((getConditions().get(i).getLocation() == location) || (getConditions().get(i).getLocation() == IDataCollector.PrintLocType.BOTH)) {
+          finalConditions.add(getConditions().get(i).getConditionEnd());
         }
       }
       if (location == IDataCollector.PrintLocType.DECL)
@@ -386,9 +386,9 @@ public class FilePairDataContainer
   
   public void addMakefileIncludeGuard(String id)
   {
-    addToHeader(new String[] { "ifndef " + id });
-    addToHeader(new String[] { id + " := 1" });
-    addToFooter(new String[] { "endif" });
+    addToHeader("ifndef " + id);
+    addToHeader(id + " := 1");
+    addToFooter("endif");
   }
   
   public ArrayList<String> getConditionsStart(IDataCollector.PrintLocType location)
@@ -771,8 +771,8 @@ public class FilePairDataContainer
     {
       int prime = 31;
       int result = 1;
-      result = 31 * result;
-      result = 31 * result + (this.m_outputFiles == null ? 0 : this.m_outputFiles.hashCode());
+      result = prime * result;
+      result = prime * result + (this.m_outputFiles == null ? 0 : this.m_outputFiles.hashCode());
       return result;
     }
     
