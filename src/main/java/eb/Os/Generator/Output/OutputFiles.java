@@ -161,7 +161,7 @@ public class OutputFiles
    */
   @Override
   protected Object clone() throws CloneNotSupportedException {
-    return (Object)new OutputFiles( this );
+    return new OutputFiles( this );
   }
 	
 	@Override
