@@ -177,8 +177,7 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 				}
 				
 				if (lastMember == false || getName() != null) {
-					int commentIndent = m_commentIndent;
-					for (int i = data.length(); i < commentIndent; i++) {
+					for (int i = data.length(); i < m_commentIndent; i++) {
 						line.append(" ");
 					}
 					
@@ -198,7 +197,7 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 				for (String line : structData.getFormattedStructData(lastMember))
 				{
 					// additionally with our indentation
-					entry.add("  " + line.toString());
+					entry.add("  " + line);
 				}
 
 				// note: the delimiter after the structData is already handled!
@@ -416,7 +415,7 @@ public class StructData extends ArrayList<StructData.DataEntry> {
 					int max_digits = Helpers.countDigits(this.size() - 1);
 					String counting = "/* %" + max_digits + "d */ ";
 					final_line = m_indent + String.format(counting,
-											new Integer(i)) + line_entry;
+											i) + line_entry;
 				}
 				else {
 					final_line = m_indent + line_entry;
