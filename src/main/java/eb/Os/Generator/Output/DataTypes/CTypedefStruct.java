@@ -29,9 +29,9 @@ public class CTypedefStruct extends AbstractCodeFragment {
 	}
 	
 	
-	public CTypedefStruct(CTypedefStruct macro) {
-		super(macro);
-		m_identifier = macro.m_identifier;
+	public CTypedefStruct(CTypedefStruct typedefStruct) {
+		super(typedefStruct);
+		m_identifier = typedefStruct.m_identifier;
 	}
 
 	
@@ -73,17 +73,17 @@ public class CTypedefStruct extends AbstractCodeFragment {
 	
 	public ArrayList<String> getFormattedDeclaration(boolean commentFlag, 
 			boolean conditionFlag, boolean headerFlag, boolean footerFlag) {
-		ArrayList<String> finalMacro = new ArrayList<String>();
+		ArrayList<String> finalTypedef = new ArrayList<String>();
 
-		if (commentFlag) finalMacro.addAll(getFormattedComment());
-		if (conditionFlag) finalMacro.addAll(getConditionsStart(true));
-		if (headerFlag) finalMacro.addAll(m_header);		
+		if (commentFlag) finalTypedef.addAll(getFormattedComment());
+		if (conditionFlag) finalTypedef.addAll(getConditionsStart(true));
+		if (headerFlag) finalTypedef.addAll(m_header);		
 	
 		// The identifier must be set!
 		if (m_identifier != null) {
 			
 			// Print plain typedef without actual struct declaration
-			finalMacro.add("typedef struct " + m_identifier + "_s " + 
+			finalTypedef.add("typedef struct " + m_identifier + "_s " + 
 					m_identifier + "_t;");
 			
 			// Print struct declaration
@@ -94,7 +94,7 @@ public class CTypedefStruct extends AbstractCodeFragment {
 			if ((m_decl.isEmpty()) || 
 					(m_decl.size() == 1 && m_decl.get(0).matches("^\\s*$"))) {
 				addLine.append(';');			
-				finalMacro.add(addLine.toString());
+				finalTypedef.add(addLine.toString());
 			}
 			else {		 
 				// Print all declaration lines.
@@ -103,7 +103,7 @@ public class CTypedefStruct extends AbstractCodeFragment {
 					String line = lineCount.next();
 					
 					addLine.append(line);
-					finalMacro.add(addLine.toString());	
+					finalTypedef.add(addLine.toString());	
 					addLine = new StringBuffer();
 				}
 			}
@@ -114,10 +114,10 @@ public class CTypedefStruct extends AbstractCodeFragment {
 					"Tried to form the declaration of an unnamed typedef");
 		}
 
-		if (footerFlag) finalMacro.addAll(m_footer);
-		if (conditionFlag) finalMacro.addAll(getConditionsEnd(true));
+		if (footerFlag) finalTypedef.addAll(m_footer);
+		if (conditionFlag) finalTypedef.addAll(getConditionsEnd(true));
 		
-		return finalMacro;
+		return finalTypedef;
 	}	
 	
 	
@@ -129,7 +129,7 @@ public class CTypedefStruct extends AbstractCodeFragment {
 	}
 
 	
-	public ArrayList<String> getMacro() {
+	public ArrayList<String> getTypedef() {
 		return getFormattedDeclaration();
 	}
 	
