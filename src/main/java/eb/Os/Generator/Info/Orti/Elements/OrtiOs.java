@@ -23,7 +23,7 @@ public class OrtiOs extends AbstractOrtiElement{
     private static final String ORTINAME_VS_RUNNINGTHREAD = "vs_RUNNINGTHREAD";
     private static final String ORTINAME_VS_SIGNALTASK = "vs_SIGNAL_RUNNINGTASK";
     private static final String ORTINAME_RUNNINGTASKPRIO = "RUNNINGTASKPRIORITY";
-    private static final String ORTINAME_VS_RUNNINGTHREADKPRIO = "vs_RUNNINGTHREADPRIORITY";
+    private static final String ORTINAME_VS_RUNNINGTHREADPRIO = "vs_RUNNINGTHREADPRIORITY";
     private static final String ORTINAME_LASTERROR = "LASTERROR";
     private static final String ORTINAME_VS_CC = "vs_CC";
     private static final String ORTINAME_VS_SCHEDULE = "vs_SCHEDULE";
@@ -56,10 +56,10 @@ public class OrtiOs extends AbstractOrtiElement{
     private static final String ORTIVALUE_RUNNINGTASK = "OS_kernel_ptr[%1$d]->taskCurrent";
     private static final String ORTIVALUE_RUNNINGISR2 = "OS_kernel_ptr[%1$d]->isrCurrent";
     private static final String ORTIVALUE_SERVICETRACE = "OS_kernel_ptr[%1$d]->inFunction";
-    private static final String ORTIVALUE_lASTERROR = "OS_kernel_ptr[%1$d]->errorStatus.result";
+    private static final String ORTIVALUE_LASTERROR = "OS_kernel_ptr[%1$d]->errorStatus.result";
     private static final String ORTIVALUE_RUNNINGTASKPRIO = "OS_kernel_ptr[%1$d]->taskCurrent->dynamic->prio";
 
-    private static final String ORTIVALUE_VS_RUNNINGTASK = "MK_coreTable[%1$d]->currentThread->name";
+    private static final String ORTIVALUE_VS_RUNNINGTHREAD = "MK_coreTable[%1$d]->currentThread->name";
     private static final String ORTIVALUE_VS_RUNNINGTHREADPRIO = "MK_coreTable[%1$d]->currentThread->currentPriority";
     private static final String ORTIVALUE_MK_LASTERROR = "MK_errorInfo[%1$d]->osekError";
     private static final String ORTIVALUE_VS_SIGNALTASK = "OTM.1.2.0";
@@ -77,7 +77,7 @@ public class OrtiOs extends AbstractOrtiElement{
         
         if (osGenerator.isMicroKernel()) {
             os.addToDefinition(getRunningThreadDeclaration(osGenerator).getFormattedStructData(true).toArray(new String[0]));
-            os.addToDefinition("CTYPE " + ORTINAME_VS_RUNNINGTHREADKPRIO + OrtiGenerator.getMultiCoreBracketsForDeclaration(osGenerator) + ", \"Running thread priority\";");
+            os.addToDefinition("CTYPE " + ORTINAME_VS_RUNNINGTHREADPRIO + OrtiGenerator.getMultiCoreBracketsForDeclaration(osGenerator) + ", \"Running thread priority\";");
         } else {
             os.addToDefinition(getRunningTaskDeclaration(osGenerator).getFormattedStructData(true).toArray(new String[0]));
             os.addToDefinition(getRunningIsrDeclaration(osGenerator).getFormattedStructData().toArray(new String[0]));
@@ -129,8 +129,8 @@ public class OrtiOs extends AbstractOrtiElement{
             }
             
             if (osGenerator.isMicroKernel()) {
-                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_VS_RUNNINGTHREAD, ORTIVALUE_VS_RUNNINGTASK);
-                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_VS_RUNNINGTHREADKPRIO, ORTIVALUE_VS_RUNNINGTHREADPRIO);
+                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_VS_RUNNINGTHREAD, ORTIVALUE_VS_RUNNINGTHREAD);
+                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_VS_RUNNINGTHREADPRIO, ORTIVALUE_VS_RUNNINGTHREADPRIO);
                 OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_LASTERROR, ORTIVALUE_MK_LASTERROR);
                 OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_CURRENTAPPMODE, ORTIVALUE_MK_CURRENTAPPMODE);
             } else {
@@ -138,7 +138,7 @@ public class OrtiOs extends AbstractOrtiElement{
                 OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_RUNNINGISR2, ORTIVALUE_RUNNINGISR2);
                 OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_SERVICETRACE, ORTIVALUE_SERVICETRACE);
                 OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_RUNNINGTASKPRIO, ORTIVALUE_RUNNINGTASKPRIO);
-                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_LASTERROR, ORTIVALUE_lASTERROR);
+                OrtiGenerator.appendAttributeDefinition(osGenerator, osEntry, ORTINAME_LASTERROR, ORTIVALUE_LASTERROR);
                 osEntry.addValue(ORTINAME_CURRENTAPPMODE, ORTIVALUE_CURRENTAPPMODE);
             }
             osEntry.addValue(ORTINAME_VS_SCALABILITYCLASS, Integer.toString(osConfig.getScalabilityClass()));
