@@ -91,9 +91,9 @@ public class CounterNEWARCH extends Counter {
         boolean succeeded = super.preLinkSoftwareCounter(generator);
 
         if (succeeded && null != getHwIncrementer() && null != m_hwIncrementerIntVector) {
-          Interrupt hwIncrementerInterupt = generator.getAllInterrupts().getByVector(m_hwIncrementerIntVector);
+          Interrupt hwIncrementerInterrupt = generator.getAllInterrupts().getByVector(m_hwIncrementerIntVector);
 
-          if (hwIncrementerInterupt != null) {
+          if (hwIncrementerInterrupt != null) {
               m_messages.addMessage(OsGeneratorOperationStatus.HWTIMER_VECTOR_IN_USE(getName(), m_hwIncrementerIntVector));
               succeeded = false;
           }
