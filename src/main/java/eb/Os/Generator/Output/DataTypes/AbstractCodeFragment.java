@@ -187,8 +187,8 @@ public abstract class AbstractCodeFragment implements IDataCollector {
     /* (non-Javadoc)
      * @see eb.Os.Generator.Output.DataTypes.IDataCollector#setCommentStyle(eb.Os.Generator.Helpers.CommentStyle)
      */
-    public void setCommentStyle(CommentStyle m_commentStyle) {
-        this.m_commentStyle = m_commentStyle;
+    public void setCommentStyle(CommentStyle commentStyle) {
+        this.m_commentStyle = commentStyle;
     }
 
     /* (non-Javadoc)
@@ -201,10 +201,10 @@ public abstract class AbstractCodeFragment implements IDataCollector {
     /* (non-Javadoc)
      * @see eb.Os.Generator.Output.DataTypes.IDataCollector#setHeader(eb.Os.Generator.Output.DataTypes.IDataCollector.PrintLocType, java.lang.String[])
      */
-    public void setHeader(PrintLocType m_headerLocation, String... header) {
+    public void setHeader(PrintLocType headerLocation, String... header) {
         m_header.clear();
         addToHeader(header);
-        this.m_headerLocation = m_headerLocation;
+        this.m_headerLocation = headerLocation;
     }
 
     /* (non-Javadoc)
@@ -233,8 +233,8 @@ public abstract class AbstractCodeFragment implements IDataCollector {
     /* (non-Javadoc)
      * @see eb.Os.Generator.Output.DataTypes.IDataCollector#setHeaderLocation(eb.Os.Generator.Output.DataTypes.IDataCollector.PrintLocType)
      */
-    public void setHeaderLocation(PrintLocType m_headerLocation) {
-        this.m_headerLocation = m_headerLocation;
+    public void setHeaderLocation(PrintLocType headerLocation) {
+        this.m_headerLocation = headerLocation;
     }
 
     /* (non-Javadoc)
@@ -254,10 +254,10 @@ public abstract class AbstractCodeFragment implements IDataCollector {
     /* (non-Javadoc)
      * @see eb.Os.Generator.Output.DataTypes.IDataCollector#setFooter(eb.Os.Generator.Output.DataTypes.IDataCollector.PrintLocType, java.lang.String[])
      */
-    public void setFooter(PrintLocType m_footerLocation, String... footer) {
+    public void setFooter(PrintLocType footerLocation, String... footer) {
         m_footer.clear();
         addToFooter(footer);
-        this.m_footerLocation = m_footerLocation;
+        this.m_footerLocation = footerLocation;
     }
 
     /* (non-Javadoc)
@@ -278,8 +278,8 @@ public abstract class AbstractCodeFragment implements IDataCollector {
     /* (non-Javadoc)
      * @see eb.Os.Generator.Output.DataTypes.IDataCollector#setFooterLocation(eb.Os.Generator.Output.DataTypes.IDataCollector.PrintLocType)
      */
-    public void setFooterLocation(PrintLocType m_footerLocation) {
-        this.m_footerLocation = m_footerLocation;
+    public void setFooterLocation(PrintLocType footerLocation) {
+        this.m_footerLocation = footerLocation;
     }
 
     /* (non-Javadoc)
