@@ -255,7 +255,7 @@ public class Helpers
 			Iterator<String> lineIt = text.listIterator();
 			while (lineIt.hasNext())
 			{
-				String line = (String) lineIt.next();
+				String line = lineIt.next();
 				addLine += line;
 				if(!lineIt.hasNext())
 				{

@@ -142,7 +142,7 @@ public class OrtiTask extends AbstractOrtiElement
 
             appendTaskObjectDefinition(osGenerator, osTask, taskEntry);
 
-            taskObjectDefinitions.add((IDataCollector) taskEntry);
+            taskObjectDefinitions.add(taskEntry);
          }
       }
       catch (final NotInitializedException e)
