@@ -252,7 +252,7 @@ public class OrtiOs extends AbstractOrtiElement{
         if(dimension){
             dim = OrtiGenerator.getMultiCoreBracketsForDeclaration(generator);
         } else {
-            dim = new String("");
+            dim = "";
         }
         serviceTrace.setBraceStrings("ENUM [", "] " + ortiName + dim + ", \"" + comment + "\";");
         serviceTrace.add("\"Boot\" = 0");
