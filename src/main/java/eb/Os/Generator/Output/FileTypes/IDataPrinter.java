@@ -46,13 +46,13 @@ public interface IDataPrinter {
 	 * 									to a GeneratorWriter,		<BR>
 	 * 									to the .h-file,				<BR>
 	 * 									to stdout, ...				<BR>
-	 * @param printHeader				Print the header data.		<BR>
-	 * @param printData					Print the "normal" data.	<BR>
-	 * @param printComments				Add comments.				<BR>
-	 * @param addOrdinalNumbers			Add ordinal numbers to each StructData entry, to see which entry is analyzed.
+	 * @param commentFlag				Add the comment.			<BR>
+	 * @param conditionFlag				Add the conditions.			<BR>
+	 * @param headerFlag				Add the header.				<BR>
+	 * @param footerFlag				Add the footer.				<BR>
 	 * @return							The formatted lines.		<BR>
 	 */
 	public ArrayList<String> getFormattedFile(IDataCollector.PrintLocType location,
-												boolean printHeader, boolean printData,
-												boolean printComments, boolean addOrdinalNumbers);
+												boolean commentFlag, boolean conditionFlag,
+												boolean headerFlag, boolean footerFlag);
 }
