@@ -28,8 +28,7 @@ public class OsGeneratorNEWARCH extends OsGenerator {
 
    @Override
    protected boolean link() {
-      final boolean valid = super.link();
-      if (!valid) {
+      if (!super.link()) {
          return false;
       }
 
@@ -40,8 +39,7 @@ public class OsGeneratorNEWARCH extends OsGenerator {
    @Override
    protected boolean setup()
    {
-      final boolean setupOk = super.setup();
-      if (!setupOk)
+      if (!super.setup())
       {
         return false;
       }
@@ -53,7 +51,6 @@ public class OsGeneratorNEWARCH extends OsGenerator {
    @Override
    protected OutputCollector collect()
      throws NotInitializedException {
-      final OutputCollector coll = super.collect();
-      return coll;
+      return super.collect();
    }
 }

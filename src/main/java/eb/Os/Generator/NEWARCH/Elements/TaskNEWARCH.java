@@ -51,8 +51,7 @@ public class TaskNEWARCH extends Task
     @Override
     public OutputCollector generate(OsGenerator osGen) throws NotInitializedException
     {
-        OutputCollector collector =  super.generate(osGen);
-        return collector;
+        return super.generate(osGen);
     }
 
 }
