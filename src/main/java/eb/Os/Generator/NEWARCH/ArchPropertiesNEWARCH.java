@@ -70,7 +70,7 @@ public class ArchPropertiesNEWARCH extends AbstractArchProperties
    private int m_prioWordSize = 4;
 
    /** max value of the COUNTER */
-   private static final long m_counterMaxTick = 0xFFFFFFFFL;
+   private static final long COUNTER_MAX_TICK = 0xFFFFFFFFL;
 
    /**
     * Constructor of the class.
@@ -252,7 +252,7 @@ public class ArchPropertiesNEWARCH extends AbstractArchProperties
    @Override
    public long getCounterMaxTick()
    {
-      return m_counterMaxTick;
+      return COUNTER_MAX_TICK;
    }
 
 }

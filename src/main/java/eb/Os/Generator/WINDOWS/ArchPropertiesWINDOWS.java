@@ -39,7 +39,7 @@ public class ArchPropertiesWINDOWS extends AbstractArchProperties {
 	private boolean m_timerIntEnable = true;
 
 	private int m_prioWordSize   = -1;
-	private static final long m_counterMaxTick = 0xFFFFFFFFL;
+	private static final long COUNTER_MAX_TICK = 0xFFFFFFFFL;
 
 	public ArchPropertiesWINDOWS(DCtxt config, MessageRouter messages) {
 		super(config, messages);
@@ -149,7 +149,7 @@ public class ArchPropertiesWINDOWS extends AbstractArchProperties {
 
 	@Override
 	public long getCounterMaxTick() {
-		return m_counterMaxTick;
+		return COUNTER_MAX_TICK;
 	}
 	
 	@Override
