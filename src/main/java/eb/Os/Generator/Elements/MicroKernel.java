@@ -247,13 +247,13 @@ public class MicroKernel extends AbstractOsElement
 		// override the processor mode of all special threads if debug memory protection is off
 		if (generator.getOsConfig().getDebugMemoryProtection() == OsConfig.OsDebugProtection.OFF)
 		{
-			m_idleTData.getPs().setProcessorMode(2);
-			m_initTData.getPs().setProcessorMode(2);
-			m_osTData.getPs().setProcessorMode(2);
-			m_eHookTData.getPs().setProcessorMode(2);
-			m_pHookTData.getPs().setProcessorMode(2);
-			m_shutdownHookTData.getPs().setProcessorMode(2);
-			m_shutdownTData.getPs().setProcessorMode(2);
+			m_idleTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_initTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_osTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_eHookTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_pHookTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_shutdownHookTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
+			m_shutdownTData.getPs().setProcessorMode(MkProcessorStatus.PROCESSOR_MODE_SUPER);
 		}
 
 		// report limited startup hook support if startup hook is enabled
@@ -513,9 +513,9 @@ public class MicroKernel extends AbstractOsElement
 					+ "_ERRORHOOK_STACK_NELEMENTS", Long
 					.toString(calcArchStackSize(m_eHookTData.getStacksize()))));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_ERRORHOOK_QPRIO", Integer.toString(2200)));
+					+ "_ERRORHOOK_QPRIO", Integer.toString(MkThread.THREAD_HOOK_ERROR_PRIO)));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_ERRORHOOK_RPRIO", Integer.toString(2200)));
+					+ "_ERRORHOOK_RPRIO", Integer.toString(MkThread.THREAD_HOOK_ERROR_PRIO)));
 		}
 
 		mk.add(generator.genMkConfigFile, eHookEnabled);
@@ -535,9 +535,9 @@ public class MicroKernel extends AbstractOsElement
 					+ "_PROTECTIONHOOK_STACK_NELEMENTS", Long
 					.toString(calcArchStackSize(m_pHookTData.getStacksize()))));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_PROTECTIONHOOK_QPRIO", Integer.toString(2300)));
+					+ "_PROTECTIONHOOK_QPRIO", Integer.toString(MkThread.THREAD_HOOK_PROTECTION_PRIO)));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_PROTECTIONHOOK_RPRIO", Integer.toString(2300)));
+					+ "_PROTECTIONHOOK_RPRIO", Integer.toString(MkThread.THREAD_HOOK_PROTECTION_PRIO)));
 		}
 
 		mk.add(generator.genMkConfigFile, pHookEnabled);
@@ -558,9 +558,9 @@ public class MicroKernel extends AbstractOsElement
 					.toString(calcArchStackSize(m_shutdownHookTData
 							.getStacksize()))));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_SHUTDOWNHOOK_QPRIO", Integer.toString(2100)));
+					+ "_SHUTDOWNHOOK_QPRIO", Integer.toString(MkThread.THREAD_HOOK_SHUTDOWN_PRIO)));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_SHUTDOWNHOOK_RPRIO", Integer.toString(2100)));
+					+ "_SHUTDOWNHOOK_RPRIO", Integer.toString(MkThread.THREAD_HOOK_SHUTDOWN_PRIO)));
 		}
 
 		mk.add(generator.genMkConfigFile, shutdownHookEnabled);
@@ -570,9 +570,9 @@ public class MicroKernel extends AbstractOsElement
 						+ "_QMOS_MODE", m_osTData.getPs()
 						.getProcessorModeString()));
 		mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-				+ "_QMOS_QPRIO", Integer.toString(1024)));
+				+ "_QMOS_QPRIO", Integer.toString(MkThread.THREAD_QMOS_PRIO)));
 		mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-				+ "_QMOS_RPRIO", Integer.toString(1024)));
+				+ "_QMOS_RPRIO", Integer.toString(MkThread.THREAD_QMOS_PRIO)));
 		mk
 				.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
 						+ "_QMOS_STACK_NELEMENTS", Long
@@ -585,9 +585,9 @@ public class MicroKernel extends AbstractOsElement
 		if (hasTrustedFunctions)
 		{
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_TF_QPRIO", Integer.toString(1024)));
+					+ "_TF_QPRIO", Integer.toString(MkThread.THREAD_TF_PRIO)));
 			mk.add(generator.genMkConfigFile, new Macro("MK_CFG_C" + coreId
-					+ "_TF_RPRIO", Integer.toString(1024)));
+					+ "_TF_RPRIO", Integer.toString(MkThread.THREAD_TF_PRIO)));
 			mk
 					.add(generator.genMkConfigFile, new Macro("MK_CFG_C"
 							+ coreId + "_TF_STACK_NELEMENTS", Long
