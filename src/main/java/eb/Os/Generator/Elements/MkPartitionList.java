@@ -208,7 +208,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
             m_archProperties,
             pidlepattern,
             null, null,
-            "MK_MPERM_U_RW",
+            MkMemoryRegion.MKREGION_U_RW,
             initStacks,
             isSystemObject,
             new Long(idleshutdownStackSize) );
@@ -219,7 +219,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
             m_archProperties,
             aux1pattern,
             null, null,
-            "MK_MPERM_U_RW",
+            MkMemoryRegion.MKREGION_U_RW,
             initStacks,
             isSystemObject,
             new Long(aux1StackSize) );
@@ -244,7 +244,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
                 "MK_c" + m_coreId + "_errorhookStack" ,
                 null,
                 null,
-                "MK_MPERM_U_RW",
+                MkMemoryRegion.MKREGION_U_RW,
                 initStacks,
                 isSystemObject,
                 new Long(generator.getMkConfig().getErrorHookStackSize()));
@@ -262,7 +262,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
                 "MK_c" +m_coreId + "_protectionHookStack" ,
                 null,
                 null,
-                "MK_MPERM_U_RW",
+                MkMemoryRegion.MKREGION_U_RW,
                 initStacks,
                 isSystemObject,
                 new Long(generator.getMkConfig().getProtectionHookStackSize()));
@@ -694,7 +694,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
            m_aux2Stack =
                MkMemoryRegion.newRegion(
                    generator.getMessageRouter(), m_archProperties, "MK_c"+m_coreId+"_aux2Stack",
-                   null, null, "MK_MPERM_U_RW", initStacks, isSystemObject,
+                   null, null, MkMemoryRegion.MKREGION_U_RW, initStacks, isSystemObject,
                    new Long(aux2StackSize));
        }
        return m_aux2Stack;

@@ -455,7 +455,7 @@ public class MkPartitionManager implements IOsElementGenerator {
 
     protected Collection<MkMemoryRegion> createOsIoRegions(OsGenerator generator) {
         MkMemoryRegion osio = MkMemoryRegion.newRegion(m_messages, m_archProperties, "MK_OsIo", null, null,
-            "MK_MPERM_U_RW", false, false, null);
+            MkMemoryRegion.MKREGION_U_RW, false, false, null);
 
         return Collections.singleton(osio);
     }
