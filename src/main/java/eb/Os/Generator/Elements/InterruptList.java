@@ -10,7 +10,6 @@ import eb.Os.Generator.Base.NotInitializedException;
 import eb.Os.Generator.Helpers;
 import eb.Os.Generator.OsGenerator;
 import eb.Os.Generator.Output.DataTypes.CFunction;
-import eb.Os.Generator.Output.DataTypes.IDataCollector;
 import eb.Os.Generator.Output.DataTypes.Macro;
 import eb.Os.Generator.Output.DataTypes.StructData;
 import eb.Os.Generator.Output.FileTypes.SectionDataContainer;
@@ -153,7 +152,7 @@ public class InterruptList
                 if (!isr.isInternal())
                 {
                     CFunction isrFunc = new CFunction("void " + isr.getIsrFuncName() + "(void)");
-                    prototypes.add((IDataCollector) isrFunc);
+                    prototypes.add(isrFunc);
                 }
             }
 

@@ -10,7 +10,6 @@ import eb.Os.Generator.Base.NotInitializedException;
 import eb.Os.Generator.Helpers;
 import eb.Os.Generator.OsGenerator;
 import eb.Os.Generator.Output.DataTypes.CFunction;
-import eb.Os.Generator.Output.DataTypes.IDataCollector;
 import eb.Os.Generator.Output.DataTypes.Macro;
 import eb.Os.Generator.Output.DataTypes.StructData;
 import eb.Os.Generator.Output.FileTypes.SectionDataContainer;
@@ -214,7 +213,7 @@ public class TaskList
                 Task task = taskIt.next();
 
                 CFunction taskFunc = new CFunction("void " + Task.getTaskPrefix() + task.getName() + "(void)");
-                prototypes.add((IDataCollector) taskFunc);
+                prototypes.add(taskFunc);
             }
 
             prototypes.addCondition(Helpers.getConditionMK_ASM());
@@ -589,10 +588,10 @@ public class TaskList
                                   );
 
                 /* slave bit */
-                long slaveBit = ((long) 1) << (wordBitSize - invPrio % wordBitSize - 1);
+                long slaveBit = 1L << (wordBitSize - invPrio % wordBitSize - 1);
                 prioQueueEntry.add("0x" + Long.toHexString(slaveBit) + "U", "Priority slave bit");
 
-                long masterBit = ((long) 1) << (wordBitSize - invPrio / wordBitSize - 1);
+                long masterBit = 1L << (wordBitSize - invPrio / wordBitSize - 1);
                 prioQueueEntry.add("0x" + Long.toHexString(masterBit) + "U", "Priority master bit");
                 prioQueueEntry.add(Integer.toString(nEntries[prio]) + "U", "Number of priority queue entries");
 
