@@ -709,17 +709,15 @@ public class MicroKernel extends AbstractOsElement
 	 */
 	public int getAux1StackSize(OsGenerator generator)
 	{
-		int osStack = this.getOsStackSize();
-		return osStack;
+		return this.getOsStackSize();
 	}
 
 	public int getIdleShutdownStackSize(OsGenerator generator)
 	{
 		// Maximum of idle and shutdown thread stack sizes
-		int init = getIdleStackSize();
+		int idle = getIdleStackSize();
 		int sd = m_shutdownTData.getStacksize();
-		int max = Math.max(init, sd);
-		return max;
+		return Math.max(idle, sd);
 	}
 
 	/**

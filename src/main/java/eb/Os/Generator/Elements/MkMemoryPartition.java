@@ -26,12 +26,10 @@ public class MkMemoryPartition extends LinkedHashSet<MkMemoryRegion>
      */
     static public MkMemoryPartition newPartition(AbstractOsElement usingElement, MkMemoryRegion... regions)
     {
-        final MkMemoryPartition p =
-                (MkMemoryPartition) Helpers.loadArchClass("MkMemoryPartition", "Elements",
+        return (MkMemoryPartition) Helpers.loadArchClass("MkMemoryPartition", "Elements",
                                                           new Class[] { AbstractOsElement.class,
                                                                   MkMemoryRegion[].class },
                                                           new Object[] { usingElement, regions });
-        return p;
     }
 
     /**
@@ -47,11 +45,9 @@ public class MkMemoryPartition extends LinkedHashSet<MkMemoryRegion>
      */
     static public MkMemoryPartition newPartition(String name, MkMemoryRegion... regions)
     {
-        final MkMemoryPartition p =
-                (MkMemoryPartition) Helpers.loadArchClass("MkMemoryPartition", "Elements",
+        return (MkMemoryPartition) Helpers.loadArchClass("MkMemoryPartition", "Elements",
                                                           new Class[] { String.class, MkMemoryRegion[].class },
                                                           new Object[] { name, regions });
-        return p;
     }
 
     // make serialVersionWarnings disappear.

@@ -153,8 +153,7 @@ public class MkThread extends AbstractOsRunnableElement {
      */
     @Override
     public boolean link(OsGenerator generator) {
-        boolean retVal = super.link(generator);
-        return retVal;
+        return super.link(generator);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class MkThreadList extends AbstractOsRunnableElementList<MkThread>
         {
           if (runnable instanceof Task)
           {
-            Task temp = (Task) runnable;
-            nAct += temp.getActivation();
+            nAct += ((Task) runnable).getActivation();
           }
           else if (runnable instanceof Interrupt)
           {

@@ -68,9 +68,7 @@ public class RateMonitor extends AbstractOsElement
 	@Override
 	public OutputCollector generate(OsGenerator generator) throws NotInitializedException 
 	{
-		OutputCollector retVal = new OutputCollector();
-		
-		return retVal;
+		return new OutputCollector();
 	}
 
 	@Override

@@ -17,8 +17,7 @@ public class RateMonitorList extends AbstractOsElementList<RateMonitor> {
 	
 	@Override
 	public boolean setup(OsGenerator generator) {
-		boolean retVal = super.setup(generator);
-		return retVal;
+		return super.setup(generator);
 	}
 	
 	@Override

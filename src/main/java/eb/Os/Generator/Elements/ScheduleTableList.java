@@ -48,9 +48,7 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 	@Override
 	public boolean setup(OsGenerator generator)
 	{
-		boolean retVal = super.setup(generator);
-
-		return retVal;
+		return super.setup(generator);
 	}
 
 	@Override

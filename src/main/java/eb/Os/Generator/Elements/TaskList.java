@@ -705,22 +705,19 @@ public class TaskList
     @Override
     public boolean add(Task o)
     {
-        boolean retVal = super.add(o);
-        return retVal;
+        return super.add(o);
     }
 
     @Override
     public boolean addAll(int index, Collection<? extends Task> c)
     {
-        boolean retVal = super.addAll(index, c);
-        return retVal;
+        return super.addAll(index, c);
     }
 
     @Override
     public boolean addAll(Collection<? extends Task> c)
     {
-        boolean retVal = super.addAll(c);
-        return retVal;
+        return super.addAll(c);
     }
 
     public int getNumPreemTasks() throws NotInitializedException
