@@ -57,7 +57,7 @@ public class MicroKernel extends AbstractOsElement
 	private final static String MK_ERRORHOOKMODE = MK_THREADCUSTOMIZATION + "/MkErrorHookMode";
 	private final static String MK_PROTECTIONHOOKMODE = MK_THREADCUSTOMIZATION + "/MkProtectionHookMode";
 	private final static String MK_SHUTDOWNHOOKMODE = MK_THREADCUSTOMIZATION + "/MkShutdownHookMode";
-	private final static String MK_NONPREEMPRIVEISRS = MK_THREADCUSTOMIZATION + "/MkNonPreemptiveISRs";
+	private final static String MK_NONPREEMPTIVEISRS = MK_THREADCUSTOMIZATION + "/MkNonPreemptiveISRs";
 
 	// Names of the partitions defined in the mklib
 	public final static String MK_PARTITION_GLOBAL = "P_Global";
@@ -191,7 +191,7 @@ public class MicroKernel extends AbstractOsElement
 		m_addons = new MkAddOnList();
 
 		// Get non-preemptive ISR flag
-		m_nonPreemptiveISRs = getConfValueAsBoolean(MK_NONPREEMPRIVEISRS);
+		m_nonPreemptiveISRs = getConfValueAsBoolean(MK_NONPREEMPTIVEISRS);
 	}
 
 	/**

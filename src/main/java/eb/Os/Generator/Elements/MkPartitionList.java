@@ -196,8 +196,8 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
         
         //System Stack Regions
         final boolean isSystemObject = true;
-        final String pidlepattern = "MK_c"+m_coreId+"_idleshutdownStack";
-        final String aux1pattern  = "MK_c"+m_coreId+"_aux1Stack";
+        final String idleStackName = "MK_c"+m_coreId+"_idleshutdownStack";
+        final String aux1StackName = "MK_c"+m_coreId+"_aux1Stack";
         retVal = linkArchSystemPartitions(generator);
 
         //Set up stacks
@@ -206,7 +206,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
         final MkMemoryRegion idleStack = MkMemoryRegion.newRegion(
             generator.getMessageRouter(),
             m_archProperties,
-            pidlepattern,
+            idleStackName,
             null, null,
             MkMemoryRegion.MKREGION_U_RW,
             initStacks,
@@ -217,7 +217,7 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
         final MkMemoryRegion aux1Stack = MkMemoryRegion.newRegion(
             generator.getMessageRouter(),
             m_archProperties,
-            aux1pattern,
+            aux1StackName,
             null, null,
             MkMemoryRegion.MKREGION_U_RW,
             initStacks,
@@ -524,7 +524,6 @@ public class MkPartitionList extends ArrayList<MkMemoryPartition> implements IOs
         int pIndInit  = -1;
         int pIndIdle  = -1;
         int pIndos    = -1;
-        int pIndtf    = -1;
         int pIndEHook = -1;
         int pIndPHook = -1;
         int pIndStartupHook = -1;

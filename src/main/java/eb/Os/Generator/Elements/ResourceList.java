@@ -351,32 +351,32 @@ public class ResourceList extends AbstractOsElementList<Resource>
 
 	public ResourceList getInterruptResources() throws NotInitializedException
 	{
-		ResourceList prioList = new ResourceList(m_messages, m_archProperties);
+		ResourceList resources = new ResourceList(m_messages, m_archProperties);
 		
 		for (Resource res : m_osElements)
 		{
 			if (res.getUsingInterrupts().size() > 0)
 			{				
-				prioList.add(res);
+				resources.add(res);
 			}
 		}
 
-		return prioList;
+		return resources;
 	}
 	
 	public ResourceList getTaskResources() throws NotInitializedException
 	{
-		ResourceList prioList = new ResourceList(m_messages, m_archProperties);
+		ResourceList resources = new ResourceList(m_messages, m_archProperties);
 		
 		for (Resource res : m_osElements)
 		{
 			if (res.getUsingTasks().size() > 0 && res.getUsingInterrupts().size() == 0)
 			{				
-				prioList.add(res);
+				resources.add(res);
 			}
 		}
 
-		return prioList;
+		return resources;
 	}
 	
 	public ResourceList getResourcesOnCore(int coreId) throws NotInitializedException
