@@ -49,7 +49,7 @@ public class MkThread extends AbstractOsRunnableElement {
     /** Maximum Priority of Task Threads */
     public static final int THREAD_TASK_MAX_PRIO = THREAD_TASK_MIN_PRIO + 1020;  // 1021
 
-    /** Timer-Filter Priority */
+    /** Trusted Function Priority */
     public static final int THREAD_TF_PRIO = 1024;
 
     /** Quantum Monitoring-/OS-Scheduler Priority */

@@ -370,7 +370,7 @@ public abstract class OsConfig extends AbstractOsElement {
     }
 
     /* (non-Javadoc)
-     * @see eb.Os.Generator.Elements.IGeneratorElement#preLink(eb.Os.Generator.OsGenerator)  */
+     * @see eb.Os.Generator.Base.IOsElementGenerator#preLink(eb.Os.Generator.OsGenerator)  */
     @Override
     public boolean preLink(OsGenerator generator) {
         boolean retVal = super.preLink(generator);
@@ -384,7 +384,7 @@ public abstract class OsConfig extends AbstractOsElement {
      * Decides the scalability class and the kernel stack size, checks the number of cores and links the
      * per-core settings (which create the execution timers).
      *
-     * @see eb.Os.Generator.Elements.IGeneratorElement#link(eb.Os.Generator.OsGenerator)
+     * @see eb.Os.Generator.Base.IOsElementGenerator#link(eb.Os.Generator.OsGenerator)
      */
     @Override
     public boolean link(OsGenerator generator) {
@@ -440,7 +440,7 @@ public abstract class OsConfig extends AbstractOsElement {
     /**
      * Computes the conformance class and the scheduling policy from the tasks and sets up the per-core settings.
      *
-     * @see eb.Os.Generator.Elements.IGeneratorElement#setup(eb.Os.Generator.OsGenerator)
+     * @see eb.Os.Generator.Base.IOsElementGenerator#setup(eb.Os.Generator.OsGenerator)
      */
     @Override
     public boolean setup(OsGenerator generator) {
@@ -503,7 +503,7 @@ public abstract class OsConfig extends AbstractOsElement {
     }
 
     /* (non-Javadoc)
-     * @see eb.Os.Generator.Elements.IGeneratorElement#generate(eb.Os.Generator.OsGenerator)  */
+     * @see eb.Os.Generator.Base.IOsElementGenerator#generate(eb.Os.Generator.OsGenerator)  */
     @Override
     public OutputCollector generate(OsGenerator generator) throws NotInitializedException {
         OutputCollector configData = new OutputCollector();
@@ -987,7 +987,7 @@ public abstract class OsConfig extends AbstractOsElement {
         /**
          * Generates the id of the core's execution timer in the hardware timer table, if it has one.
          *
-         * @see eb.Os.Generator.Elements.IGeneratorElement#generate(eb.Os.Generator.OsGenerator)
+         * @see eb.Os.Generator.Base.IOsElementGenerator#generate(eb.Os.Generator.OsGenerator)
          */
         @Override
         public OutputCollector generate(OsGenerator generator) throws NotInitializedException {

@@ -62,7 +62,7 @@ public class OsConfigWINDOWS extends OsConfig {
     }
 
     /* (non-Javadoc)
-     * @see eb.Os.Generator.Elements.IGeneratorElement#link(eb.Os.Generator.OsGenerator)  */
+     * @see eb.Os.Generator.Base.IOsElementGenerator#link(eb.Os.Generator.OsGenerator)  */
     @Override
     public boolean link(OsGenerator generator) {
         boolean retVal = super.link(generator);
@@ -95,7 +95,7 @@ public class OsConfigWINDOWS extends OsConfig {
     }
 
     /* (non-Javadoc)
-     * @see eb.Os.Generator.Elements.IGeneratorElement#generate(eb.Os.Generator.OsGenerator)  */
+     * @see eb.Os.Generator.Base.IOsElementGenerator#generate(eb.Os.Generator.OsGenerator)  */
     @Override
     public OutputCollector generate(OsGenerator generator) throws NotInitializedException {
         OutputCollector configData = super.generate(generator);
