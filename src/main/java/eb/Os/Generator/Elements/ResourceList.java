@@ -131,7 +131,6 @@ public class ResourceList extends AbstractOsElementList<Resource>
 							ids.add(outfiles, new Macro(element.getName(), "MK_MakeLockId" + "(" + coreId + "U, " + locList.getId(element) + "U)"));
 						}
 					}
-					System.err.println();
 				}
 			}
 		}
