@@ -54,7 +54,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public boolean confDBhasInterrupt(String fkt) {
 		boolean exists = false;
-		if (m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, 3) != null) {
+		if (m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME) != null) {
 			exists = true;
 		}
 		return exists;
@@ -74,7 +74,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public boolean confDBhasTimer(String fkt) {
 		boolean exists = false;
-		if (m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, 3) != null) {
+		if (m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME) != null) {
 			exists = true;
 		}
 		return exists;
@@ -84,7 +84,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public String getConfDBInterruptParameter(String fkt, int field) {
 		String param = null;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
 		if (record != null) {
 			param = m_confDB.getNField(record, field);
 		}
@@ -95,7 +95,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public int getConfDBInterruptParameterInt(String fkt, int field) {
 		int param = -1;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.getIntNField(record, field);
 		}
@@ -106,7 +106,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public long getConfDBInterruptParameterLong(String fkt, int field) {
 		long param = -1L;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.getLongNField(record, field);
 		}
@@ -116,7 +116,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public boolean getConfDBInterruptParameterBoolean(String fkt, int field) {
 		boolean param = false;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.isYesNField(record, field);
 		}
@@ -201,7 +201,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public String getConfDBTimerParameter(String fkt, int field) {
 		String param = null;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param = m_confDB.getNField(record, field);
 		}
@@ -212,7 +212,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public int getConfDBTimerParameterInt(String fkt, int field) {
 		int param = -1;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.getIntNField(record, field);
 		}
@@ -223,7 +223,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public long getConfDBTimerParameterLong(String fkt, int field) {
 		long param = -1L;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.getLongNField(record, field);
 		}
@@ -233,7 +233,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public boolean getConfDBTimerParameterBoolean(String fkt, int field) {
 		boolean param = false;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, 3);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.isYesNField(record, field);
 		}
@@ -301,7 +301,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	@Override
 	public int getCounterStackSize() {
-		int overhead = getConfDBParameterInt("ISR_STACK_COUNTER");
+		int overhead = getConfDBParameterInt(CONFDB_ISR_STACK_COUNTER);
 		if (overhead == -1) {
 			overhead = 0;
 		}
@@ -311,7 +311,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 	@Override
 	public int getIntSystemStack() {
-		int overhead = getConfDBParameterInt("ISR_STACK_OVERHEAD");
+		int overhead = getConfDBParameterInt(CONFDB_ISR_STACK_OVERHEAD);
 		if (overhead == -1) {
 			overhead = 0;
 		}
@@ -321,7 +321,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 	@Override
 	public int getKernelStackBaseSize() {
-		int overhead = getConfDBParameterInt("KERN_STACK_OVERHEAD");
+		int overhead = getConfDBParameterInt(CONFDB_KERN_STACK_OVERHEAD);
 		if (overhead == -1) {
 			overhead = 0;
 		}
@@ -331,7 +331,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 	@Override
 	public int getTaskNonPreemSystemStack() {
-		int overhead = getConfDBParameterInt("TASK_STACK_OVERHEAD");
+		int overhead = getConfDBParameterInt(CONFDB_TASK_STACK_OVERHEAD);
 		if (overhead == -1) {
 			overhead = 0;
 		}
@@ -341,7 +341,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 	@Override
 	public int getTaskPreemSystemStack() {
-		int overhead = getConfDBParameterInt("TASK_STACK_OVERHEAD");
+		int overhead = getConfDBParameterInt(CONFDB_TASK_STACK_OVERHEAD);
 		if (overhead == -1) {
 			overhead = 0;
 		}
@@ -351,7 +351,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	@Override
 	public boolean mkSupportsDynamicExecutableRegions() {
-		return getConfDBParameterBoolean("MK_SUPPORTS_DYNAMIC_EXECUTABLE_REGIONS");
+		return getConfDBParameterBoolean(CONFDB_MK_SUPPORTS_DYNAMIC_EXECUTABLE_REGIONS);
 	}
 
 	
@@ -383,7 +383,7 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	@Override
 	public int getStackRegionAlignment() throws CtxtException {
 		if (m_dbAlignment == -1) {
-			int align = getConfDBParameterInt("STACK_REGION_ALIGNMENT_SIZE");
+			int align = getConfDBParameterInt(CONFDB_STACK_REGION_ALIGNMENT_SIZE);
 			if (align > getStackAlignment()) {
 				// the alignment is only usable if it is a  2^x number
 				if ((align & (align - 1)) != 0) {
