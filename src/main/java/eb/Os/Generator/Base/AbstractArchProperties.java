@@ -52,9 +52,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	}
 	
 	@Override
-	public boolean confDBhasInterrupt(String fkt) {
+	public boolean confDBhasInterrupt(String name) {
 		boolean exists = false;
-		if (m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME) != null) {
+		if (m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", name, CONFDB_INT_NAME) != null) {
 			exists = true;
 		}
 		return exists;
@@ -72,9 +72,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	
 	@Override
-	public boolean confDBhasTimer(String fkt) {
+	public boolean confDBhasTimer(String name) {
 		boolean exists = false;
-		if (m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME) != null) {
+		if (m_confDB.getMatchedRecord(m_derivate, "TIMER", name, CONFDB_TIMER_NAME) != null) {
 			exists = true;
 		}
 		return exists;
@@ -82,9 +82,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 
 	@Override
-	public String getConfDBInterruptParameter(String fkt, int field) {
+	public String getConfDBInterruptParameter(String name, int field) {
 		String param = null;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", name, CONFDB_INT_NAME);
 		if (record != null) {
 			param = m_confDB.getNField(record, field);
 		}
@@ -93,9 +93,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	
 	@Override
-	public int getConfDBInterruptParameterInt(String fkt, int field) {
+	public int getConfDBInterruptParameterInt(String name, int field) {
 		int param = -1;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", name, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.getIntNField(record, field);
 		}
@@ -104,9 +104,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	
 	@Override
-	public long getConfDBInterruptParameterLong(String fkt, int field) {
+	public long getConfDBInterruptParameterLong(String name, int field) {
 		long param = -1L;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", name, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.getLongNField(record, field);
 		}
@@ -114,9 +114,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	}
 	
 	@Override
-	public boolean getConfDBInterruptParameterBoolean(String fkt, int field) {
+	public boolean getConfDBInterruptParameterBoolean(String name, int field) {
 		boolean param = false;
-		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", fkt, CONFDB_INT_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "INTERRUPT", name, CONFDB_INT_NAME);
 		if (record != null) {
 			param =  m_confDB.isYesNField(record, field);
 		}
@@ -199,9 +199,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 	
 	@Override
-	public String getConfDBTimerParameter(String fkt, int field) {
+	public String getConfDBTimerParameter(String name, int field) {
 		String param = null;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", name, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param = m_confDB.getNField(record, field);
 		}
@@ -210,9 +210,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	
 	
 	@Override
-	public int getConfDBTimerParameterInt(String fkt, int field) {
+	public int getConfDBTimerParameterInt(String name, int field) {
 		int param = -1;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", name, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.getIntNField(record, field);
 		}
@@ -221,9 +221,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 
 
 	@Override
-	public long getConfDBTimerParameterLong(String fkt, int field) {
+	public long getConfDBTimerParameterLong(String name, int field) {
 		long param = -1L;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", name, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.getLongNField(record, field);
 		}
@@ -231,9 +231,9 @@ public abstract class AbstractArchProperties implements IArchProperties {
 	}
 	
 	@Override
-	public boolean getConfDBTimerParameterBoolean(String fkt, int field) {
+	public boolean getConfDBTimerParameterBoolean(String name, int field) {
 		boolean param = false;
-		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", fkt, CONFDB_TIMER_NAME);
+		String record = m_confDB.getMatchedRecord(m_derivate, "TIMER", name, CONFDB_TIMER_NAME);
 		if (record != null) {
 			param =  m_confDB.isYesNField(record, field);
 		}
