@@ -359,20 +359,17 @@ public abstract class AbstractStack extends ArrayList<AbstractStack.StackSlot> i
 			String varName = getSlotVarName(generator, slot);
 			
 			// first define stack declaration
-			String slotVar = new String(getCPrefix() + "GEN_STACK_DECL("
+			String slotVar = getCPrefix() + "GEN_STACK_DECL("
 					+ varName
 					+ ", " + getSectionName(varName)
 					+ ", " + slot.getArchSlotSize()
-					+ ", " + m_archProperties.getStackRegionAlignment() + ")"
-			);
+					+ ", " + m_archProperties.getStackRegionAlignment() + ")";
 			// then emit stack definition
-			String slotVarDefl = new String(getCPrefix() + "GEN_STACK("
+			String slotVarDefl = getCPrefix() + "GEN_STACK("
 					+ varName
 					+ ", " + getSectionName(varName)
 					+ ", " + slot.getArchSlotSize()
-					+ ", " + m_archProperties.getStackRegionAlignment() + ")"
-					
-					);
+					+ ", " + m_archProperties.getStackRegionAlignment() + ")";
 			
 			CData stack = new CData(slotVar, getAsmCondition());
 			stack.setCDefinition(slotVarDefl);
