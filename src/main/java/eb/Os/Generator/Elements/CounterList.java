@@ -81,7 +81,7 @@ public class CounterList extends AbstractOsElementList<Counter> {
         for (Map.Entry<Interrupt, Collection<HwTimer>> e : hwTimersWithCommonIrq.entrySet()) {
             Interrupt irq = e.getKey();
             Collection<HwTimer> commonTimers = e.getValue();
-            if (commonTimers.size() > 0 && ((HwTimer) commonTimers.iterator().next()).getTimerType() != HwTimer.HwTimerType.EXECUTION) {
+            if (commonTimers.size() > 0 && commonTimers.iterator().next().getTimerType() != HwTimer.HwTimerType.EXECUTION) {
                 // ISR of HwTimers, not execution timers
                 String commonHandlerName = "OS_HwTimer_ISR_" + irq.getVector();
                 irq.m_isrFuncName = commonHandlerName;
@@ -92,7 +92,7 @@ public class CounterList extends AbstractOsElementList<Counter> {
                 String irqName = irq.getHwTimer(generator).getName();
                 if (irqName.contains("TSIM")) {
                     // use HwCounter directly
-                    timerIsr.addToDefinition("OS_HwCounterUpdate(&OS_counterTableBase[" + ((HwTimer) commonTimers.iterator().next()).getCounter(generator).getName() + "]);");
+                    timerIsr.addToDefinition("OS_HwCounterUpdate(&OS_counterTableBase[" + commonTimers.iterator().next().getCounter(generator).getName() + "]);");
                 }
                 else {
                     String timerMod = "NULL";

@@ -56,12 +56,12 @@ public class HwTimer extends AbstractOsElement {
 			messages.addMessage(OsGeneratorOperationStatus.COUNTER_TIMER_NOT_PRESENT(this.getName(), this.getName(), m_archProperties.getConfDBCpu()));
 		} else {
 			// timer parameters from the configuration database, addressed by column index
-			m_intVector = m_archProperties.getConfDBTimerParameter(this.getName(), 7);
-			m_includeFile = m_archProperties.getConfDBTimerParameter(this.getName(), 8);
-			m_driverTable = m_archProperties.getConfDBTimerParameter(this.getName(), 4);
-			m_drvNumber = m_archProperties.getConfDBTimerParameterInt(this.getName(), 5);
-			m_drvChannel = m_archProperties.getConfDBTimerParameterInt(this.getName(), 6);
-			m_hwWrapValue = m_archProperties.getConfDBTimerParameterLong(this.getName(), 9);
+			m_intVector = m_archProperties.getConfDBTimerParameter(this.getName(), IArchProperties.CONFDB_TIMER_INTERRUPT);
+			m_includeFile = m_archProperties.getConfDBTimerParameter(this.getName(), IArchProperties.CONFDB_TIMER_DRV_FILE);
+			m_driverTable = m_archProperties.getConfDBTimerParameter(this.getName(), IArchProperties.CONFDB_TIMER_DRIVER);
+			m_drvNumber = m_archProperties.getConfDBTimerParameterInt(this.getName(), IArchProperties.CONFDB_TIMER_DRV_NUMBER);
+			m_drvChannel = m_archProperties.getConfDBTimerParameterInt(this.getName(), IArchProperties.CONFDB_TIMER_DRV_CHANNEL);
+			m_hwWrapValue = m_archProperties.getConfDBTimerParameterLong(this.getName(), IArchProperties.CONFDB_TIMER_MAX);
 		}
 	}
 
@@ -100,8 +100,7 @@ public class HwTimer extends AbstractOsElement {
 		config.add(Integer.toString(this.getDrvNumber())+"U", "Driver number");
 		config.add(Integer.toString(this.getDrvChannel())+"U", "Driver channel");
 
-		Application owningApp = null;
-		owningApp = getOwningApplication();
+		Application owningApp = getOwningApplication();
 		config.add(Integer.toString(owningApp.getCoreAssignment())+"U", "core");
 
 		return config;

@@ -1,6 +1,5 @@
 package eb.Os.Generator.Elements;
 
-import eb.Os.Generator.Base.AbstractOsElement;
 import eb.Os.Generator.Base.AbstractOsElementList;
 import eb.Os.Generator.Base.IArchProperties;
 import eb.Os.Generator.Base.MessageRouter;
@@ -23,7 +22,7 @@ import java.util.Map;
 
 public class HwTimerList extends AbstractOsElementList<HwTimer> {
 
-	protected Map<Interrupt, Collection<HwTimer>> HwTimersWithCommonIsrs = new HashMap<Interrupt, Collection<HwTimer>>();
+	protected Map<Interrupt, Collection<HwTimer>> m_hwTimersWithCommonIsrs = new HashMap<Interrupt, Collection<HwTimer>>();
 
 	public HwTimerList(MessageRouter messages, IArchProperties archProperties){
 		super(messages, archProperties);
@@ -40,17 +39,16 @@ public class HwTimerList extends AbstractOsElementList<HwTimer> {
 
 		 // group timers by their interrupt; an execution timer must not share its interrupt
 		 if (m_archProperties.isTimerInterruptCommon()) {
-			 for (AbstractOsElement element : m_osElements) {
+			 for (HwTimer hwTimer : m_osElements) {
 				 try {
-					 HwTimer hwTimer = (HwTimer)element;
 					 Interrupt timerInterrupt = hwTimer.getTimerInterrupt();
 
-					 if (!(HwTimersWithCommonIsrs.containsKey(timerInterrupt))) {
+					 if (!(m_hwTimersWithCommonIsrs.containsKey(timerInterrupt))) {
 						 Collection<HwTimer> hwTimersCollection = new ArrayList<HwTimer>();
 						 hwTimersCollection.add(hwTimer);
-						 HwTimersWithCommonIsrs.put(timerInterrupt, hwTimersCollection);
+						 m_hwTimersWithCommonIsrs.put(timerInterrupt, hwTimersCollection);
 					 } else {
-						 Collection<HwTimer> hwTimersCollection = HwTimersWithCommonIsrs.get(timerInterrupt);
+						 Collection<HwTimer> hwTimersCollection = m_hwTimersWithCommonIsrs.get(timerInterrupt);
 						 // the interrupt is shared, so none of the timers already using it may be an execution timer ...
 						 for (Iterator<HwTimer> iterator = hwTimersCollection.iterator(); iterator.hasNext();) {
 							 HwTimer hwTimerCheck = iterator.next();
@@ -62,7 +60,7 @@ public class HwTimerList extends AbstractOsElementList<HwTimer> {
 						 if (hwTimer.getTimerType() == HwTimer.HwTimerType.EXECUTION) {
 							 m_messages.addMessage(OsGeneratorOperationStatus.OS_EXECUTION_TIMER_INTERRUPTID_SHARED(timerInterrupt.getVector()));
 						 } else {
-							 HwTimersWithCommonIsrs.get(timerInterrupt).add(hwTimer);
+							 m_hwTimersWithCommonIsrs.get(timerInterrupt).add(hwTimer);
 						 }
 					 }
 				 } catch (Exception e) {
@@ -116,6 +114,6 @@ public class HwTimerList extends AbstractOsElementList<HwTimer> {
 	 }
 
 	 public Map<Interrupt, Collection<HwTimer>> getHwTimersWithCommonIsr(){
-		 return this.HwTimersWithCommonIsrs;
+		 return this.m_hwTimersWithCommonIsrs;
 	 }
 }
