@@ -82,7 +82,7 @@ public class Counter extends AbstractOsElement {
     protected HwTimer m_hwTimer = null;
 
     /** Interrupt level of the hardware timer's interrupt. */
-    protected int m_hwTimerlevel = DEFAULT_INTERRUPTLEVEL;
+    protected int m_hwTimerLevel = DEFAULT_INTERRUPTLEVEL;
 
     /** ISR function of the timer's interrupt (hardware timer or hardware incrementer). */
     protected String m_timerExpFunc = null;
@@ -174,7 +174,7 @@ public class Counter extends AbstractOsElement {
             }
             if (m_type == CounterType.HARDWARE) {
                 m_hwTimerStr = getConfValueAsString(CNT_TIMER);
-                m_hwTimerlevel = level;
+                m_hwTimerLevel = level;
             } else {
                 m_hwIncrementer = getConfValueAsString(CNT_TIMER);
                 m_hwIncrementerLevel = level;

@@ -70,7 +70,7 @@ public class CounterNEWARCH extends Counter {
                                                     m_hwTimerStr,
                                                     generator.getSystemApp(app.getCoreAssignment()),
                                                     HwTimerType.COUNTER,
-                                                    m_hwTimerlevel,
+                                                    m_hwTimerLevel,
                                                     m_timerExpFunc);
               generator.getHwTimers().add(m_hwTimer);
           }

@@ -55,7 +55,7 @@ public class CounterWINDOWS extends Counter {
         Application owningApp = resolveOwningApplicationForPreLinkStages(generator);
         m_hwTimer = new HwTimerWINDOWS(m_messages, m_archProperties, m_hwTimerStr,
             generator.getSystemApp(owningApp.getCoreAssignment()), HwTimer.HwTimerType.COUNTER, 
-            m_hwTimerlevel, m_timerExpFunc);
+            m_hwTimerLevel, m_timerExpFunc);
         generator.getHwTimers().add(m_hwTimer);
       }
     }
