@@ -196,7 +196,7 @@ public class Application extends AbstractOsElement
 
         for (DCtxt tfContext : context.ctr.getEntries(APP_TRUSTEDFUNCTION))
         {
-            TrustedFunction tf = (TrustedFunction) Helpers.loadArchClass("TrustedFunction", "Elements",
+            TrustedFunction tf = (TrustedFunction) Helpers.loadArchClass("TrustedFunction", OS_ELEMENTS_PACKAGE,
                     new Class[] { DCtxt.class, MessageRouter.class, IArchProperties.class, Application.class },
                     new Object[] { tfContext, messages, archProperties, this });
             m_trustedFunctions.add(tf);

@@ -46,7 +46,7 @@ public class ApplicationList extends AbstractOsElementList<Application>
 
         for (DCtxt element : listNode.ctr.getEntries())
         {
-            Application newApp = (Application) Helpers.loadArchClass("Application", "Elements",
+            Application newApp = (Application) Helpers.loadArchClass("Application", OS_ELEMENTS_PACKAGE,
                     new Class[] { DCtxt.class, MessageRouter.class, IArchProperties.class },
                     new Object[] { element, messages, archProperties });
             m_osElements.add(newApp);

@@ -39,7 +39,7 @@ public class CounterList extends AbstractOsElementList<Counter> {
             for (DCtxt element : listNode.ctr.getEntries()) {
                 Counter newCounter = (Counter) Helpers.loadArchClass(
                         "Counter",
-                        "Elements",
+                        OS_ELEMENTS_PACKAGE,
                         new Class[] {DCtxt.class,
                                      MessageRouter.class,
                                      IArchProperties.class,},
