@@ -443,8 +443,6 @@ public class ApplicationList extends AbstractOsElementList<Application>
      */
     private void generateMkTrustedFunctionCfg(OsGenerator generator, TrustedFunction tf, Application app, OutputCollector apps) throws NotInitializedException
     {
-        app.getCoreAssignment();
-
         StructData mkTrustedFunc = new StructData();
         mkTrustedFunc.setBraceStrings("MK_TRUSTEDFUNCTIONCFG(", ")");
         mkTrustedFunc.add("\"" + tf.getName() + "\"", "name");
@@ -479,7 +477,7 @@ public class ApplicationList extends AbstractOsElementList<Application>
         else
         {
             int appIndex = getId(app);
-            mask = 1l << appIndex;
+            mask = 1L << appIndex;
         }
 
         return mask;
@@ -580,9 +578,9 @@ public class ApplicationList extends AbstractOsElementList<Application>
     }
 
     /* generate configuration entries for all trusted functions */
-    protected Macro genEntryConfig(String MacroName, OsGenerator generator) throws NotInitializedException
+    protected Macro genEntryConfig(String macroName, OsGenerator generator) throws NotInitializedException
     {
-        Macro config = new Macro(MacroName);
+        Macro config = new Macro(macroName);
 
         if(m_osElements.size() > 0)
         {
