@@ -183,6 +183,6 @@ public class AppMode extends AbstractOsElement
     */
    public boolean isOSDEFAULTAPPMODE()
    {
-      return getName().equals("OSDEFAULTAPPMODE");
+      return getName().equals(DEFAULTAPPMODE);
    }
 }

@@ -48,13 +48,13 @@ public class AppModeList extends AbstractOsElementList<AppMode>
    public OutputCollector generate(OsGenerator generator) throws NotInitializedException
    {
       OutputCollector appModes = new OutputCollector();
-      appModes.setCurrentSection("Application modes");
+      appModes.setCurrentSection(AppMode.SECTION_NAME);
       appModes.add(super.generate(generator));
 
       appModes.add(generator.genConfigFiles, new Macro("OS_NSTARTMODES", Integer.toString(m_osElements.size())));
 
       if (m_osElements.size() > 0)
-         appModes.add(genIdentifiers(this, "Application modes", true, generator));
+         appModes.add(genIdentifiers(this, AppMode.SECTION_NAME, true, generator));
 
       if (generator.getAllTasks().getNumAutostartTasks() > 0)
       {
