@@ -194,9 +194,9 @@ public class IocNGCommunication extends AbstractOsElement {
   private String m_bufferBaseName = null;
   private String m_senderStateVariableName = null;
   private String m_receiverStateVariableName = null;
-  private String m_MacroNameReaderConfig = null;
-  private String m_MacroNameWriterConfig = null;
-  private String m_MacroNameChannelOffsets = null;
+  private String m_macroNameReaderConfig = null;
+  private String m_macroNameWriterConfig = null;
+  private String m_macroNameChannelOffsets = null;
   private String m_dataElementOffsetsConstArrName = null;
   private String m_dataElementSizeConstArrName = null;
   private String m_interLockType = null;
@@ -250,9 +250,9 @@ public class IocNGCommunication extends AbstractOsElement {
     m_bufferBaseName = IOC_C_PREFIX + getName() + UL + "DE" + UL;
     m_senderStateVariableName = IOC_C_PREFIX + channelName + UL + "State" + UL + "Sender";
     m_receiverStateVariableName = IOC_C_PREFIX + channelName + UL + "State" + UL + "Receiver";
-    m_MacroNameReaderConfig = IOC_C_PREFIX + channelName + UL + "READER" + UL + "END";
-    m_MacroNameWriterConfig = IOC_C_PREFIX + channelName + UL + "WRITER" + UL + "END";
-    m_MacroNameChannelOffsets = IOC_C_PREFIX + channelName + UL + "CHANNEL" + UL + "OFFSETS";
+    m_macroNameReaderConfig = IOC_C_PREFIX + channelName + UL + "READER" + UL + "END";
+    m_macroNameWriterConfig = IOC_C_PREFIX + channelName + UL + "WRITER" + UL + "END";
+    m_macroNameChannelOffsets = IOC_C_PREFIX + channelName + UL + "CHANNEL" + UL + "OFFSETS";
     m_dataElementOffsetsConstArrName = IOC_C_PREFIX + channelName + UL + "dataElemOffsets";
     m_dataElementSizeConstArrName =  IOC_C_PREFIX + channelName + UL + "dataElemLengths";
     m_typedefStructBuffer = new CTypedefStruct(IOC_C_PREFIX + channelName);
@@ -841,7 +841,7 @@ public class IocNGCommunication extends AbstractOsElement {
   private void genConfigConstants(IocNGCommunicationList iocList, SectionDataContainer sectConst, SectionDataContainer sectMacros) {
     StructData dataElementSizes = new StructData();
     StructData dataElementOffsets = new StructData();
-    Macro dataElementOffsetsMacro = new Macro(m_MacroNameChannelOffsets);
+    Macro dataElementOffsetsMacro = new Macro(m_macroNameChannelOffsets);
 
     dataElementSizes.setCommentIndentation(0);
 
@@ -860,7 +860,7 @@ public class IocNGCommunication extends AbstractOsElement {
     sectMacros.add(dataElementOffsetsMacro);
 
     CData deOffsets = new CData("const " + IOC_UINT32_DATA_TYPE_NAME + " " + m_dataElementOffsetsConstArrName + "[" +
-        Integer.toString(m_dataTypeList.size())+ "]", m_MacroNameChannelOffsets);
+        Integer.toString(m_dataTypeList.size())+ "]", m_macroNameChannelOffsets);
     CData deSizes = new CData("const " + IOC_INTLENGTH_TYPE_NAME + " " + m_dataElementSizeConstArrName + "[" +
         Integer.toString(m_dataTypeList.size())+ "]", dataElementSizes.toString());
     sectConst.add(new FreeFormatText("", "/* Deviation MISRAC2012-4 <1> */"));
@@ -877,7 +877,7 @@ public class IocNGCommunication extends AbstractOsElement {
   
     StructData channelEndReceiveInitializer = new StructData();
     StructData channelEndSendInitializer = new StructData();
-    Macro channelEndConfig = new Macro(m_MacroNameReaderConfig);
+    Macro channelEndConfig = new Macro(m_macroNameReaderConfig);
     long accessingapplications = 0;
     
     // Trapping flags
@@ -904,7 +904,7 @@ public class IocNGCommunication extends AbstractOsElement {
     sectMacros.add(channelEndConfig);
 
     // Sender
-    channelEndConfig = new Macro(m_MacroNameWriterConfig);
+    channelEndConfig = new Macro(m_macroNameWriterConfig);
     accessingapplications = 0;
 
     for(IocSender sender : m_senders) {
@@ -930,8 +930,8 @@ public class IocNGCommunication extends AbstractOsElement {
 
     channelInitializer.add(m_bufferName, "buffer");
     channelInitializer.add(getBufferSize(), "bufferSize");
-    channelInitializer.add(m_MacroNameReaderConfig, "readerConfig");
-    channelInitializer.add(m_MacroNameWriterConfig, "writerConfig");
+    channelInitializer.add(m_macroNameReaderConfig, "readerConfig");
+    channelInitializer.add(m_macroNameWriterConfig, "writerConfig");
     channelInitializer.add(getIntraLockType(), "writerLockTypeLocalCore");
     channelInitializer.add(getIntraLock(), "writerLockLocalCore");
     channelInitializer.add(getInterLockType(), "writerLockTypeCrossCore");
@@ -962,8 +962,7 @@ public class IocNGCommunication extends AbstractOsElement {
     switch (m_intraLockType) {
     case NO_LOCK:
     case INTERRUPT_LOCK:
-      String intraLock = IOC_DEFINE_NULL;
-      return intraLock;
+      return IOC_DEFINE_NULL;
     default:
       throw new CtxtException("Unexpected IntraLockType: " + m_intraLockType);
   }
@@ -995,7 +994,7 @@ public class IocNGCommunication extends AbstractOsElement {
   }
   
   private String getInterLockType() {
-    String lockType = new String();
+    String lockType;
     String accessTypePostFix;
     if (m_isSenderTrapping && !isPlatformSpecificLockUsed()) {
       accessTypePostFix = "_KERNEL";
@@ -1013,7 +1012,7 @@ public class IocNGCommunication extends AbstractOsElement {
   }
 
   private String getIntraLockType() {
-    String lockType = new String();
+    String lockType;
     String accessTypePostFix;
     if (m_isSenderTrapping) {
       accessTypePostFix = "_KERNEL";
@@ -1212,13 +1211,13 @@ public class IocNGCommunication extends AbstractOsElement {
      * Constructor
      * @param dataTypeRef Context of the data type config to read configuration from
      * @param messages The message router for this object
-     * @param archPropters The arch properties for this object
+     * @param archProperties The arch properties for this object
      * 
      * @throws CtxtException on broken Arxml configuration
      */
     public IocDataType(DCtxt dataTypeRef, MessageRouter messages, 
-        IArchProperties archPropters) throws CtxtException {
-      super(dataTypeRef, messages, archPropters);
+        IArchProperties archProperties) throws CtxtException {
+      super(dataTypeRef, messages, archProperties);
 
       // Get index of this data type
       dataTypeRef.opt.setOptions(2);
@@ -1301,9 +1300,7 @@ public class IocNGCommunication extends AbstractOsElement {
     * Returns the C sizeof expression of this data type
     */
     public String getCSize() {
-      String dataTypeSizeDef = null;
-      dataTypeSizeDef = "sizeof(" + this.toString() + ")";
-      return dataTypeSizeDef;
+      return "sizeof(" + this.toString() + ")";
     }
 
     /**
