@@ -303,8 +303,7 @@ public class IocNGCommunicationList extends AbstractOsElementList<IocNGCommunica
     @Override
     public boolean link(OsGenerator generator)
     {
-        boolean retval = super.link(generator);
-        return retval;
+        return super.link(generator);
     }
     
     @Override
@@ -326,11 +325,11 @@ public class IocNGCommunicationList extends AbstractOsElementList<IocNGCommunica
         /* Add File headers */
         out.addToEnvelope(this.getOutputFilesForConfig(), generator.getDefaultFileHeader());
         addMISRAJustificationsToFiles(out);
-        out.setCurrentSection("Channel Initializers");
+        out.setCurrentSection(IocNGCommunication.IOC_SECTION_NAME_MACROS);
         out.addToEnvelope(this.getOutputFilesForWrapper(), generator.getDefaultFileHeader());
         
         /* Constants */
-        Macro numberOfChannels = new Macro("IOC_CFG_NCHANNELS", Integer.toString(super.size()));
+        Macro numberOfChannels = new Macro(IocNGCommunication.IOC_MACRO_NCHANNELS, Integer.toString(super.size()));
         out.addToEnvelopeFirst(this.getOutputFilesForConfig(), numberOfChannels);
         
 
@@ -395,8 +394,8 @@ public class IocNGCommunicationList extends AbstractOsElementList<IocNGCommunica
                     String begin = "IOC_MR_START_ADR("+app.getName()+")";
                     String end = "IOC_MR_LIMIT_ADR("+app.getName()+")";
                     entry =  "IOC_ADDRESSRANGE_BEGIN_END_INIT(&"+begin+", &"+end+")";
-                    regDecls.add( (IDataCollector) new CData("const ioc_uint8_t "+begin ));
-                    regDecls.add( (IDataCollector) new CData("const ioc_uint8_t "+end ));
+                    regDecls.add( new CData("const ioc_uint8_t "+begin ));
+                    regDecls.add( new CData("const ioc_uint8_t "+end ));
             	}
             	else
             	{
@@ -416,12 +415,12 @@ public class IocNGCommunicationList extends AbstractOsElementList<IocNGCommunica
 
     private void genConstants(OutputCollector out)  
     {
-    	out.setCurrentSection("Channel Configurations");
+    	out.setCurrentSection(IocNGCommunication.IOC_SECTION_NAME_CONST);
     	this.addIncludes(this.getOutputFilesForConfig(), out, this.getDataTypeIncludes().toArray(new String[0]), IDataCollector.PrintLocType.BOTH);
         this.addIncludes(this.getOutputFilesForWrapper(), out, this.getDataTypeIncludes().toArray(new String[0]), IDataCollector.PrintLocType.DECL);
 
-        out.setCurrentSection("Configuration Initializer");
-        final Macro channelSummary = new Macro("IOC_CHANNEL_CONFIGURATIONS");
+        out.setCurrentSection(IocNGCommunication.IOC_SECTION_NAME_CHANNEL_INIT);
+        final Macro channelSummary = new Macro(IocNGCommunication.IOC_MACRO_CHANNEL_INIT);
         channelSummary.addToDefinition(this.m_channelInitStruct.getFormattedStructData().toArray(new String[0]));
         out.add(this.getOutputFilesForConfig(), channelSummary);
     }
