@@ -43,20 +43,20 @@ public interface IArchProperties {
     
     public String getConfDBCpu();
 
-    public boolean confDBhasInterrupt(String int_name);
-    public String getConfDBInterruptParameter(String int_name, int id);
-    public int getConfDBInterruptParameterInt(String int_name, int id);
-    public long getConfDBInterruptParameterLong(String int_name, int id);
-    public boolean getConfDBInterruptParameterBoolean(String int_name, int id);
+    public boolean confDBhasInterrupt(String name);
+    public String getConfDBInterruptParameter(String name, int id);
+    public int getConfDBInterruptParameterInt(String name, int id);
+    public long getConfDBInterruptParameterLong(String name, int id);
+    public boolean getConfDBInterruptParameterBoolean(String name, int id);
     public ArrayList<Integer> getConfDBInterruptAllParametersInt(int id);
     public ArrayList<Long> getConfDBInterruptAllParametersLong(int id);
     public ArrayList<Boolean> getConfDBInterruptAllParametersBoolean(int id);
      
-    public boolean confDBhasTimer(String int_name);
-    public String getConfDBTimerParameter(String int_name, int id);
-    public int getConfDBTimerParameterInt(String int_name, int id);
-    public long getConfDBTimerParameterLong(String int_name, int id);
-    public boolean getConfDBTimerParameterBoolean(String int_name, int id);
+    public boolean confDBhasTimer(String name);
+    public String getConfDBTimerParameter(String name, int id);
+    public int getConfDBTimerParameterInt(String name, int id);
+    public long getConfDBTimerParameterLong(String name, int id);
+    public boolean getConfDBTimerParameterBoolean(String name, int id);
     public ArrayList<String> getConfDBTimerAllParameters(int id);
     public ArrayList<Integer> getConfDBTimerAllParametersInt(int id);
     public ArrayList<Long> getConfDBTimerAllParametersLong(int id);
@@ -221,7 +221,7 @@ public interface IArchProperties {
 	public abstract MkMemoryRegionOrder getMkMemoryRegionOrder();
 	
     /** Returns a collection of interrupts that the MK internally uses */
-    public ArrayList<Interrupt> getMkInternalInterrupts(OsGenerator ctxt);
+    public ArrayList<Interrupt> getMkInternalInterrupts(OsGenerator generator);
 
 	/** Returns the maximum number of fast memory partitions */
     public int getMaxFastPartitions();
