@@ -47,7 +47,7 @@ public abstract class AbstractMkThreadStack extends AbstractTaskStack {
         }
 
         for (StackSlot slot : this) {
-            MkMemoryRegion region = MkMemoryRegion.newRegion(generator.getMessageRouter(), m_archProperties, this.getSlotVarName(generator, slot), null, null, "MK_MPERM_U_RW", initStacks, true, new Long(slot.getSlotSize()));
+            MkMemoryRegion region = MkMemoryRegion.newRegion(generator.getMessageRouter(), m_archProperties, this.getSlotVarName(generator, slot), null, null, MkMemoryRegion.MKREGION_U_RW, initStacks, true, new Long(slot.getSlotSize()));
             for (AbstractOsElement element : slot) {
                 MkMemoryPartition part = partMan.getPartition(element);
                 if (part == null) {
