@@ -176,10 +176,10 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 		int epActionIdxOffset = 0;
 
 		// generate counter structures for all simple schedule tables
-		StructData MkCounterList = new StructData();
-		MkCounterList.setBraces(false);
-		MkCounterList.setOrdinals(true);
-		MkCounterList.setStartInNextLine(true);
+		StructData mkCounterList = new StructData();
+		mkCounterList.setBraces(false);
+		mkCounterList.setOrdinals(true);
+		mkCounterList.setStartInNextLine(true);
 
 		// For all simple schedule tables...
 		for (ScheduleTable st : this)
@@ -194,7 +194,7 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 				Counter stCntr = st.getCounter();
 				stCntr.getMkConfigStruct(generator, sstCoreId, coreLocalSstCntrIdxs[sstCoreId], epActionIdxOffset,
 						sstCntrEntry);
-				MkCounterList.add(sstCntrEntry.toString(), stCntr.getName());
+				mkCounterList.add(sstCntrEntry.toString(), stCntr.getName());
 				// increment global offset in action table by the number of configured expiry points
 				epActionIdxOffset += st.getNumberOfEPActions();
 				// increment offset in core-local counter list
@@ -203,13 +203,13 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 		}
 
 		// generate array of all counters for all simple schedule tables.
-		if (MkCounterList.size() > 0)
+		if (mkCounterList.size() > 0)
 		{
-			Macro MkCounters = new Macro("MK_CFG_SSTCOUNTERTABLE");
-			MkCounters.addToDeclaration(MkCounterList.getFormattedStructData().toArray(new String[0]));
+			Macro mkCounters = new Macro("MK_CFG_SSTCOUNTERTABLE");
+			mkCounters.addToDeclaration(mkCounterList.getFormattedStructData().toArray(new String[0]));
 
 			output.setCurrentSection("Simple Schedule Tables");
-			output.add(generator.genMkConfigFile, MkCounters);
+			output.add(generator.genMkConfigFile, mkCounters);
 		}
 
 		return;
