@@ -287,13 +287,13 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 	}
 
 	/**
-	 * @param MacroName
+	 * @param macroName
 	 *            name of the macro the configuration shall be written to
 	 * @return macro describing schedule table expirty point table
 	 */
-	protected Macro genEntryConfig(String MacroName, OsGenerator generator)
+	protected Macro genEntryConfig(String macroName, OsGenerator generator)
 	{
-		Macro config = new Macro(MacroName);
+		Macro config = new Macro(macroName);
 
 		if (m_osElements.size() > 0)
 		{
@@ -324,13 +324,13 @@ public class ScheduleTableList extends AbstractOsElementList<ScheduleTable>
 	}
 
 	/**
-	 * @param MacroName
+	 * @param macroName
 	 *            name of the macro the configuration shall be written to
 	 * @return Macro describing all MK expiry point table entries
 	 */
-	protected Macro genMkEntryConfig(String MacroName, OsGenerator generator)
+	protected Macro genMkEntryConfig(String macroName, OsGenerator generator)
 	{
-		Macro config = new Macro(MacroName);
+		Macro config = new Macro(macroName);
 
 		if (m_osElements.size() > 0)
 		{
